@@ -1,0 +1,55 @@
+/*
+ * Shared declarations of the Font Downloader's native library (libfdl.so), which carries the
+ * native methods of PrinterProperties, XlatManager, CMapManager, PSFileParser and
+ * TrueTypeConvNative.
+ */
+#ifndef FDL_H
+#define FDL_H
+
+#include <jni.h>
+#include <stddef.h>
+
+#define FTYPE_UNKNOWN   -1
+#define FTYPE_TRUETYPE  0
+#define FTYPE_TYPE1_ASCII 1
+#define FTYPE_TYPE1_BIN 2
+#define FTYPE_TYPE42    3
+#define FTYPE_CID       4
+#define FTYPE_CMAP      5
+
+/* A growing byte buffer. */
+typedef struct {
+    char *data;
+    size_t len, cap;
+} buf_t;
+
+void buf_add(buf_t *b, const void *p, size_t n);
+void buf_adds(buf_t *b, const char *s);
+void buf_printf(buf_t *b, const char *fmt, ...);
+void buf_free(buf_t *b);
+
+/* The project folder: the parent of the folder that holds libfdl.so. */
+const char *fdl_home(void);
+/* Reads at most max bytes of a file (max 0: the whole file); NULL if it cannot be read. */
+char *fdl_read_file(const char *path, size_t max, size_t *len);
+/* Finds needle in the first n bytes of hay. */
+const char *fdl_memstr(const char *hay, size_t n, const char *needle);
+/* The PostScript name or string that follows key ("/FontName" -> name), into out. */
+int fdl_ps_value(const char *text, size_t n, const char *key, char *out, size_t outlen);
+/* A Java string from Latin-1 bytes. */
+jstring fdl_jstring(JNIEnv *env, const char *s);
+/* A C copy of a Java string (free() it), "" for null. */
+char *fdl_cstring(JNIEnv *env, jstring s);
+
+/* File type of a font file by its content (FTYPE_*). */
+int fdl_file_type(const char *path);
+
+/* CMaps */
+int fdl_cmap_name(const char *path, char *name, size_t len);
+int fdl_list_cmaps(const char *dir, char ***names, char ***files);
+
+/* Translation tables: the Unicode value of each code 0..255 for table src (0: no character).
+   Returns 0 when the table is not found. */
+int fdl_xlat_table(int src, unsigned int map[256]);
+
+#endif
