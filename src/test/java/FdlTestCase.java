@@ -7,6 +7,9 @@ import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.Window;
 import java.io.File;
+import java.io.IOException;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.Permission;
 
@@ -16,6 +19,7 @@ import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 
@@ -27,6 +31,8 @@ public abstract class FdlTestCase {
 
     FontDownloaderMainFrame fdl;
     File home;
+    static Process printer;
+    static File printerDir;
 
     @BeforeClass
     public static void trapExit() {
@@ -55,6 +61,40 @@ public abstract class FdlTestCase {
             for (Window w : Window.getWindows())
                 w.dispose();
         });
+    }
+
+    /* Starts the printer stand-in on port 9100 with a new folder, in place of any running one. */
+    static void startPrinter(String password) throws Exception {
+        stopPrinter();
+        printerDir = Files.createTempDirectory("printer").toFile();
+        printer = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/PostScriptPrinter.java",
+                "--port", "9100", "--dir", printerDir.getPath(), "--password", password).inheritIO().start();
+        for (int i = 0; i < 600; i++) {
+            try (Socket s = new Socket("localhost", 9100)) {
+                return;
+            } catch (IOException e) {
+                Thread.sleep(100);
+            }
+        }
+        throw new AssertionError("the printer stand-in did not start");
+    }
+
+    @AfterClass
+    public static void stopPrinter() throws Exception {
+        if (printer != null) {
+            printer.destroy();
+            printer.waitFor();
+            printer = null;
+        }
+    }
+
+    /* Sends PostScript straight to the stand-in and returns what it printed. */
+    static String sendToPrinter(byte[] job) throws Exception {
+        try (Socket s = new Socket("localhost", 9100)) {
+            s.getOutputStream().write(job);
+            s.shutdownOutput();
+            return new String(s.getInputStream().readAllBytes(), StandardCharsets.ISO_8859_1);
+        }
     }
 
     /* Starts the program again, as a new start would, and takes its main window. */
