@@ -97,7 +97,15 @@ int fdl_ps_value(const char *text, size_t n, const char *key, char *out, size_t 
         int level = 0;
         for (p++; p < end && k + 1 < outlen; p++) {
             if (*p == '\\' && p + 1 < end) {
+                int c = 0, i;
                 p++;
+                for (i = 0; i < 3 && p < end && *p >= '0' && *p <= '7'; i++)
+                    c = c * 8 + *p++ - '0';
+                if (i > 0) {
+                    out[k++] = (char)c;
+                    p--;
+                    continue;
+                }
             } else if (*p == '(') {
                 level++;
             } else if (*p == ')' && level-- == 0) {

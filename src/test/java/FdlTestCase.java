@@ -12,6 +12,7 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.Permission;
+import java.util.function.BooleanSupplier;
 
 import javax.swing.AbstractButton;
 import javax.swing.JMenuItem;
@@ -133,6 +134,12 @@ public abstract class FdlTestCase {
             Thread.sleep(50);
         }
         throw new AssertionError("no dialog " + title);
+    }
+
+    static void waitFor(BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++)
+            Thread.sleep(50);
+        assertTrue(condition.getAsBoolean());
     }
 
     static void waitGone(Window w) throws Exception {

@@ -9,7 +9,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -54,12 +53,6 @@ public class PrinterJobsTest extends FdlTestCase {
 
     static boolean inRam(String name) throws Exception {
         return sendToPrinter(("FontDirectory /" + name + " known ==").getBytes()).startsWith("true");
-    }
-
-    static void waitFor(BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++)
-            Thread.sleep(50);
-        assertTrue(condition.getAsBoolean());
     }
 
     /* Opens Printer -> Properties by a double-click on the printer. */
