@@ -8,7 +8,7 @@
  * stream is run by one Ghostscript process that is kept across jobs, so fonts defined after
  * "serverdict begin <password> exitserver" stay until the printer is reset; what the job prints
  * is sent back, then the connection closes. DIR/disk is the printer's disk (fonts/,
- * Resource/CIDFont/, Resource/CMap/), printed pages are written as
+ * Resource/CIDFont/, Resource/CMap/; findfont finds fonts/<name> by its name), printed pages are written as
  * DIR/pages/page-<start time>-<job>-<page>.png. A job that quits the interpreter outside encapsulation
  * resets the printer: a new Ghostscript starts, RAM is lost, the disk stays.
  *
@@ -99,7 +99,7 @@ public class PostScriptPrinter {
 
     void startGs() throws Exception {
         ProcessBuilder pb = new ProcessBuilder("gs", "-q", "-dNOSAFER", "-dNOPAUSE",
-                "-sFONTPATH=" + new File(disk, "fonts"), "-sDEVICE=png16m",
+                "-I" + new File(disk, "fonts"), "-sDEVICE=png16m",
                 new File(spool, "prologue.ps").getPath());
         pb.directory(disk).redirectErrorStream(true);
         gs = pb.start();

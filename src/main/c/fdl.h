@@ -48,6 +48,18 @@ int fdl_file_type(const char *path);
 int fdl_cmap_name(const char *path, char *name, size_t len);
 int fdl_list_cmaps(const char *dir, char ***names, char ***files);
 
+/* The printer driver (printer.c) */
+char *fdl_msg(JNIEnv *env, int n);
+void fdl_say(JNIEnv *env, jobject obj, const char *method, const char *text);
+void fdl_sayf(JNIEnv *env, jobject pmd, int nl, int n, ...);
+void fdl_call(JNIEnv *env, jobject obj, const char *method, const char *sig, int arg);
+void fdl_ps_string(buf_t *b, const char *s);
+void fdl_exitserver(buf_t *b, const char *pswd);
+int fdl_job(JNIEnv *env, const char *printer, const char *ps, size_t len, buf_t *out,
+            void (*progress)(void *, size_t, size_t), void *arg);
+char *fdl_answer(buf_t *out);
+int fdl_printer_errors(JNIEnv *env, jobject pmd, const char *out);
+
 /* Translation tables: the Unicode value of each code 0..255 for table src (0: no character).
    Returns 0 when the table is not found. */
 int fdl_xlat_table(int src, unsigned int map[256]);

@@ -256,7 +256,7 @@ char *fdl_answer(buf_t *out)
 int fdl_printer_errors(JNIEnv *env, jobject pmd, const char *out)
 {
     int n = 0;
-    const char *p = out;
+    const char *p = out ? out : "";
     while ((p = strstr(p, "%%[ Error")) != NULL) {
         char line[512];
         size_t k = strcspn(p, "\r\n");
@@ -364,7 +364,7 @@ static int run_steps(JNIEnv *env, jobject pmd, const char *printer, buf_t *ps)
     if (!err && !(answer = fdl_answer(&out)))
         err = ERR_INTERNAL;
     if (err) {
-        fdl_printer_errors(env, pmd, out.data ? out.data : "");
+        fdl_printer_errors(env, pmd, out.data);
         fdl_sayf(env, pmd, 1, 17, err);
         fdl_call(env, pmd, "keepOpen", "()V", 0);
     } else if (strchr(answer, 'E')) {
@@ -545,9 +545,9 @@ JNIEXPORT jstring JNICALL Java_PrinterProperties_PrintSample(JNIEnv *env, jobjec
         "/cw W 72 sub 16 div def /ch H 144 sub 16 div def\n"
         "/Helvetica-Bold findfont 14 scalefont setfont 36 H 54 sub moveto F show\n"
         "/fnt F cvn findfont ch 0.55 mul scalefont def /lab /Courier findfont 7 scalefont def\n"
-        "/s1 1 string def /ns 4 string def\n"
+        "/s1 fnt /FontType get 0 eq { 2 } { 1 } ifelse string def /ns 4 string def\n"
         "0 1 255 { /c exch def /x 36 c 16 mod cw mul add def /y H 90 sub c 16 idiv 1 add ch mul sub def\n"
-        "  x y moveto fnt setfont s1 0 c put { s1 show } stopped pop\n"
+        "  x y moveto fnt setfont s1 s1 length 1 sub c put { s1 show } stopped pop\n"
         "  lab setfont x y 8 sub moveto c R ns cvrs show } for\n"
         "showpage\n");
     r = print_job(env, name, &job);

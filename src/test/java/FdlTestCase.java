@@ -6,15 +6,25 @@ import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.Permission;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import javax.imageio.ImageIO;
+
 import javax.swing.AbstractButton;
+import javax.swing.JButton;
+import javax.swing.JFileChooser;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
@@ -69,7 +79,8 @@ public abstract class FdlTestCase {
         stopPrinter();
         printerDir = Files.createTempDirectory("printer").toFile();
         printer = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/PostScriptPrinter.java",
-                "--port", "9100", "--dir", printerDir.getPath(), "--password", password).inheritIO().start();
+                "--port", "9100", "--dir", printerDir.getPath(), "--password", password)
+                .redirectErrorStream(true).redirectOutput(new File(printerDir, "log")).start();
         for (int i = 0; i < 600; i++) {
             try (Socket s = new Socket("localhost", 9100)) {
                 return;
@@ -196,5 +207,135 @@ public abstract class FdlTestCase {
         });
         click(add.addButton);
         waitGone(d);
+    }
+
+    static final String TTF = "/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf";
+    static final String T1 = "/usr/share/fonts/type1/urw-base35/NimbusSans-Regular.t1";
+
+    /* A Type 1 font from Debian's URW fonts under another name. */
+    static byte[] type1(String name) throws Exception {
+        String t = new String(Files.readAllBytes(new File(T1).toPath()),
+                "ISO-8859-1");
+        return t.replace("/FontName /NimbusSans-Regular", "/FontName /" + name).getBytes("ISO-8859-1");
+    }
+
+    static void putInRam(String name, String password) throws Exception {
+        byte[] head = ("serverdict begin " + password + " exitserver\n").getBytes("ISO-8859-1");
+        sendToPrinter(concat(head, type1(name)));
+    }
+
+    static void putOnDisk(String file, byte[] data) throws Exception {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : data)
+            hex.append(String.format("%02x", b));
+        sendToPrinter(("/f (" + file + ") (w) file def /src currentfile /ASCIIHexDecode filter def /b 4096 string def\n"
+                + "{ src b readstring exch f exch writestring not { exit } if } loop\n" + hex + ">\nf closefile\n")
+                .getBytes("ISO-8859-1"));
+    }
+
+    static byte[] concat(byte[] a, byte[] b) {
+        byte[] r = Arrays.copyOf(a, a.length + b.length);
+        System.arraycopy(b, 0, r, a.length, b.length);
+        return r;
+    }
+
+    static boolean inRam(String name) throws Exception {
+        return sendToPrinter(("FontDirectory /" + name + " known ==").getBytes()).startsWith("true");
+    }
+
+    /* Opens Printer -> Properties by a double-click on the printer. */
+    TabbedPropertiesDialog openProperties() throws Exception {
+        doubleClick(0);
+        return (TabbedPropertiesDialog) dialog("localhost");
+    }
+
+    void doubleClick(int row) throws Exception {
+        edt(() -> {
+            fdl.prtList.prtTable.setRowSelectionInterval(row, row);
+            fdl.prtList.prtTable.dispatchEvent(new MouseEvent(fdl.prtList.prtTable, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 2, false));
+        });
+    }
+
+    static int row(TabbedPropertiesDialog tpd, String font) {
+        for (int i = 0; i < tpd.sortableModel.getRowCount(); i++)
+            if (font.equals(tpd.sortableModel.getValueAt(i, 0)))
+                return i;
+        return -1;
+    }
+
+    static void select(TabbedPropertiesDialog tpd, String... fonts) throws Exception {
+        edt(() -> {
+            tpd.fontListTable.clearSelection();
+            for (String f : fonts)
+                tpd.fontListTable.addRowSelectionInterval(row(tpd, f), row(tpd, f));
+        });
+    }
+
+    static List<BufferedImage> pages() throws Exception {
+        List<BufferedImage> pages = new ArrayList<>();
+        File[] files = new File(printerDir, "pages").listFiles();
+        Arrays.sort(files);
+        for (File f : files)
+            pages.add(ImageIO.read(f));
+        return pages;
+    }
+
+    /* Share of the page's pixels that are not white. */
+    static double ink(BufferedImage page) {
+        int inked = 0;
+        for (int y = 0; y < page.getHeight(); y += 2)
+            for (int x = 0; x < page.getWidth(); x += 2)
+                if ((page.getRGB(x, y) & 0xffffff) != 0xffffff)
+                    inked++;
+        return inked * 4.0 / (page.getWidth() * page.getHeight());
+    }
+
+    /* The Type 1 font in PFB segments: the clear text, the eexec part, the zeros. */
+    static byte[] pfb(byte[] t1) throws Exception {
+        String s = new String(t1, "ISO-8859-1");
+        int a = s.indexOf("eexec") + 6, b = s.indexOf("0000000000000000000000000000000000000000000000000000000000000000", a);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        int[][] segments = { { 1, 0, a }, { 2, a, b }, { 1, b, t1.length } };
+        for (int[] seg : segments) {
+            int n = seg[2] - seg[1];
+            out.write(new byte[] { (byte) 0x80, (byte) seg[0], (byte) n, (byte) (n >> 8), (byte) (n >> 16), (byte) (n >> 24) });
+            out.write(t1, seg[1], n);
+        }
+        out.write(new byte[] { (byte) 0x80, 3 });
+        return out.toByteArray();
+    }
+
+    DownloadFontDialog openDownload() throws Exception {
+        click(item(0, 0));
+        return (DownloadFontDialog) dialog("Download Fonts");
+    }
+
+    /* Presses the dialog's Add button and picks the file in the chooser. */
+    static void choose(JButton add, String title, File file) throws Exception {
+        if (add != null)
+            click(add);
+        Dialog chooser = dialog(title);
+        JFileChooser fc = find(chooser, JFileChooser.class);
+        edt(() -> {
+            fc.setSelectedFile(file);
+            fc.approveSelection();
+        });
+        waitGone(chooser);
+        edt(() -> { });
+    }
+
+    DownloadFontPropsDialog openProps(DownloadFontDialog d, int index) throws Exception {
+        edt(() -> d.fontList.setSelectedIndex(index));
+        click(d.propsFontButton);
+        return (DownloadFontPropsDialog) dialog("Font Properties");
+    }
+
+    void fill(DownloadFontDialog d, File... files) throws Exception {
+        for (File f : files)
+            choose(d.addFontButton, "Add", f);
+    }
+
+    static int pageFiles() {
+        return new File(printerDir, "pages").list().length;
     }
 }

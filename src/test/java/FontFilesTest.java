@@ -4,12 +4,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Dialog;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-import javax.swing.JButton;
 import javax.swing.JFileChooser;
 
 import org.junit.Before;
@@ -18,8 +16,6 @@ import org.junit.Test;
 /** Font files: their types, the font properties dialog, and font bundles. */
 public class FontFilesTest extends FdlTestCase {
 
-    static final String TTF = "/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf";
-    static final String T1 = "/usr/share/fonts/type1/urw-base35/NimbusSans-Regular.t1";
     File dir, t1, pfb, t42, cid, cmap, notFont;
 
     @Before
@@ -46,51 +42,6 @@ public class FontFilesTest extends FdlTestCase {
         File f = new File(dir, name);
         Files.write(f.toPath(), data);
         return f;
-    }
-
-    /* The Type 1 font in PFB segments: the clear text, the eexec part, the zeros. */
-    static byte[] pfb(byte[] t1) throws Exception {
-        String s = new String(t1, "ISO-8859-1");
-        int a = s.indexOf("eexec") + 6, b = s.indexOf("0000000000000000000000000000000000000000000000000000000000000000", a);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        int[][] segments = { { 1, 0, a }, { 2, a, b }, { 1, b, t1.length } };
-        for (int[] seg : segments) {
-            int n = seg[2] - seg[1];
-            out.write(new byte[] { (byte) 0x80, (byte) seg[0], (byte) n, (byte) (n >> 8), (byte) (n >> 16), (byte) (n >> 24) });
-            out.write(t1, seg[1], n);
-        }
-        out.write(new byte[] { (byte) 0x80, 3 });
-        return out.toByteArray();
-    }
-
-    DownloadFontDialog openDownload() throws Exception {
-        click(item(0, 0));
-        return (DownloadFontDialog) dialog("Download Fonts");
-    }
-
-    /* Presses the dialog's Add button and picks the file in the chooser. */
-    static void choose(JButton add, String title, File file) throws Exception {
-        if (add != null)
-            click(add);
-        Dialog chooser = dialog(title);
-        JFileChooser fc = find(chooser, JFileChooser.class);
-        edt(() -> {
-            fc.setSelectedFile(file);
-            fc.approveSelection();
-        });
-        waitGone(chooser);
-        edt(() -> { });
-    }
-
-    DownloadFontPropsDialog openProps(DownloadFontDialog d, int index) throws Exception {
-        edt(() -> d.fontList.setSelectedIndex(index));
-        click(d.propsFontButton);
-        return (DownloadFontPropsDialog) dialog("Font Properties");
-    }
-
-    void fill(DownloadFontDialog d, File... files) throws Exception {
-        for (File f : files)
-            choose(d.addFontButton, "Add", f);
     }
 
     @Test

@@ -5,12 +5,8 @@ import static org.junit.Assert.assertTrue;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
-
-import javax.imageio.ImageIO;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,84 +18,6 @@ public class PrinterJobsTest extends FdlTestCase {
     public void addStandIn() throws Exception {
         startPrinter("0");
         addPrinter("localhost", "Generic (Port 9100)", "stand-in");
-    }
-
-    /* A Type 1 font from Debian's URW fonts under another name. */
-    static byte[] type1(String name) throws Exception {
-        String t = new String(Files.readAllBytes(new File("/usr/share/fonts/type1/urw-base35/NimbusSans-Regular.t1").toPath()),
-                "ISO-8859-1");
-        return t.replace("/FontName /NimbusSans-Regular", "/FontName /" + name).getBytes("ISO-8859-1");
-    }
-
-    static void putInRam(String name, String password) throws Exception {
-        byte[] head = ("serverdict begin " + password + " exitserver\n").getBytes("ISO-8859-1");
-        sendToPrinter(concat(head, type1(name)));
-    }
-
-    static void putOnDisk(String file, byte[] data) throws Exception {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : data)
-            hex.append(String.format("%02x", b));
-        sendToPrinter(("/f (" + file + ") (w) file def /src currentfile /ASCIIHexDecode filter def /b 4096 string def\n"
-                + "{ src b readstring exch f exch writestring not { exit } if } loop\n" + hex + ">\nf closefile\n")
-                .getBytes("ISO-8859-1"));
-    }
-
-    static byte[] concat(byte[] a, byte[] b) {
-        byte[] r = Arrays.copyOf(a, a.length + b.length);
-        System.arraycopy(b, 0, r, a.length, b.length);
-        return r;
-    }
-
-    static boolean inRam(String name) throws Exception {
-        return sendToPrinter(("FontDirectory /" + name + " known ==").getBytes()).startsWith("true");
-    }
-
-    /* Opens Printer -> Properties by a double-click on the printer. */
-    TabbedPropertiesDialog openProperties() throws Exception {
-        doubleClick(0);
-        return (TabbedPropertiesDialog) dialog("localhost");
-    }
-
-    void doubleClick(int row) throws Exception {
-        edt(() -> {
-            fdl.prtList.prtTable.setRowSelectionInterval(row, row);
-            fdl.prtList.prtTable.dispatchEvent(new MouseEvent(fdl.prtList.prtTable, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 2, false));
-        });
-    }
-
-    static int row(TabbedPropertiesDialog tpd, String font) {
-        for (int i = 0; i < tpd.sortableModel.getRowCount(); i++)
-            if (font.equals(tpd.sortableModel.getValueAt(i, 0)))
-                return i;
-        return -1;
-    }
-
-    static void select(TabbedPropertiesDialog tpd, String... fonts) throws Exception {
-        edt(() -> {
-            tpd.fontListTable.clearSelection();
-            for (String f : fonts)
-                tpd.fontListTable.addRowSelectionInterval(row(tpd, f), row(tpd, f));
-        });
-    }
-
-    static List<BufferedImage> pages() throws Exception {
-        List<BufferedImage> pages = new ArrayList<>();
-        File[] files = new File(printerDir, "pages").listFiles();
-        Arrays.sort(files);
-        for (File f : files)
-            pages.add(ImageIO.read(f));
-        return pages;
-    }
-
-    /* Share of the page's pixels that are not white. */
-    static double ink(BufferedImage page) {
-        int inked = 0;
-        for (int y = 0; y < page.getHeight(); y += 2)
-            for (int x = 0; x < page.getWidth(); x += 2)
-                if ((page.getRGB(x, y) & 0xffffff) != 0xffffff)
-                    inked++;
-        return inked * 4.0 / (page.getWidth() * page.getHeight());
     }
 
     @Test
@@ -185,9 +103,6 @@ public class PrinterJobsTest extends FdlTestCase {
         assertTrue(ink(pages.get(4)) > 0.01);
     }
 
-    static int pageFiles() {
-        return new File(printerDir, "pages").list().length;
-    }
 
     @Test
     public void removeCidFontsAndCMapFiles() throws Exception {
