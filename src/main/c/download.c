@@ -114,16 +114,9 @@ static char *string_field(JNIEnv *env, jobject obj, const char *name)
 {
     jclass cls = (*env)->GetObjectClass(env, obj);
     jstring s = (*env)->GetObjectField(env, obj, (*env)->GetFieldID(env, cls, name, "Ljava/lang/String;"));
-    char *r = fdl_cstring(env, s), *a = r, *e;
+    char *r = fdl_cstring(env, s);
     (*env)->DeleteLocalRef(env, s);
     (*env)->DeleteLocalRef(env, cls);
-    /* entries read back from a text file can carry a quote and blanks */
-    while (*a == '"' || *a == ' ')
-        a++;
-    for (e = a + strlen(a); e > a && (e[-1] == ' ' || e[-1] == '"'); e--)
-        ;
-    *e = 0;
-    memmove(r, a, strlen(a) + 1);
     return r;
 }
 

@@ -38,6 +38,7 @@ public class DownloadTest extends FdlTestCase {
         DownloadFontPropsDialog p = openProps(d, index);
         edt(() -> {
             find(p, javax.swing.JTabbedPane.class).setSelectedIndex(1);
+            p.validate();
             if (conversion != null)
                 p.typeConvCBox.setSelectedIndex(conversion);
             if (dest != null)
@@ -132,6 +133,7 @@ public class DownloadTest extends FdlTestCase {
         DownloadFontPropsDialog p = openProps(d, 1);
         edt(() -> {
             find(p, javax.swing.JTabbedPane.class).setSelectedIndex(1);
+            p.validate();
             p.typeConvCBox.setSelectedIndex(DownloadProperties.CONV_CID);
             p.cmapCBox.setSelectedIndex(1);
         });
@@ -154,6 +156,7 @@ public class DownloadTest extends FdlTestCase {
         DownloadFontPropsDialog p = openProps(d, 1);
         edt(() -> {
             find(p, javax.swing.JTabbedPane.class).setSelectedIndex(1);
+            p.validate();
             p.includeCMapCBox.setSelected(true);
         });
         click(p.okButton);

@@ -92,11 +92,11 @@ public class FontFilesTest extends FdlTestCase {
             { "UniJIS-UCS2-H", "UniJIS-UCS2-H Adobe Japan1 4", "CMap", "Copyright 1990-2019 Adobe" } };
         for (int i = 0; i < expected.length; i++) {
             DownloadFontPropsDialog p = openProps(d, i);
-            waitFor(() -> !p.fontName.getText().isEmpty());
+            String copyright = expected[i][3];
+            waitFor(() -> p.fontCopyright.getText().contains(copyright));
             assertEquals(expected[i][0], p.fontName.getText());
             assertEquals(expected[i][1], p.fontFullName.getText());
             assertEquals(expected[i][2], p.fontType.getText());
-            assertTrue(p.fontCopyright.getText(), p.fontCopyright.getText().contains(expected[i][3]));
             click(p.cancelButton);
             waitGone(p);
         }
@@ -112,6 +112,7 @@ public class FontFilesTest extends FdlTestCase {
         assertEquals(2, p.destCBox.getItemCount());
         edt(() -> {
             find(p, javax.swing.JTabbedPane.class).setSelectedIndex(1);
+            p.validate();
             p.typeConvCBox.setSelectedIndex(DownloadProperties.CONV_TYPE42);
             p.destCBox.setSelectedIndex(1);
             p.encodingCBox.setSelectedItem("ISO 8859-7");
@@ -126,6 +127,7 @@ public class FontFilesTest extends FdlTestCase {
         assertEquals(DownloadProperties.CONV_TYPE42, dp.conversion);
         assertEquals("GreekSans", dp.psname);
         DownloadFontPropsDialog again = openProps(d, 0);
+        waitFor(() -> !again.psNameField.getText().isEmpty());
         assertEquals("ISO 8859-7", again.encodingCBox.getSelectedItem());
         assertEquals(1, again.destCBox.getSelectedIndex());
         assertEquals("GreekSans", again.psNameField.getText());
@@ -136,6 +138,7 @@ public class FontFilesTest extends FdlTestCase {
         DownloadFontPropsDialog cidp = openProps(d, 1);
         edt(() -> {
             find(cidp, javax.swing.JTabbedPane.class).setSelectedIndex(1);
+            cidp.validate();
             cidp.typeConvCBox.setSelectedIndex(DownloadProperties.CONV_CID);
         });
         click(cidp.okButton);
@@ -163,6 +166,7 @@ public class FontFilesTest extends FdlTestCase {
         int index = Arrays.asList(fdl.cman.GetSystemCMapNames()).indexOf("UniGB-UCS2-H");
         edt(() -> {
             find(sys, javax.swing.JTabbedPane.class).setSelectedIndex(1);
+            sys.validate();
             sys.cmapCBox.setSelectedIndex(index + 2);
         });
         click(sys.okButton);
