@@ -77,7 +77,8 @@ public class FontDownloaderMainFrame extends JFrame {
         FocusManager.setCurrentManager(new FdlFocusManager());
 
         // The shipped files sit beside the default translation-table folder.
-        String home = new File(XlatManager.GetPlatformDefaultPath()).getParent() + File.separator;
+        String xlat = XlatManager.GetPlatformDefaultPath();
+        String home = new File(xlat).getParent() + File.separator;
         ICON_HOME = home + "images" + File.separator;
         FACTORY_DEFAULTS = home + "factory_defaults";
         USER_DEFAULTS = System.getProperty("user.home") + File.separator + ".fdl_userdefaults";
@@ -91,7 +92,7 @@ public class FontDownloaderMainFrame extends JFrame {
 
         if (!(userdefs.objectForKey("Tablepaths") instanceof Vector)) {
             Vector paths = new Vector();
-            paths.addElement(XlatManager.GetPlatformDefaultPath());
+            paths.addElement(xlat);
             userdefs.add("Tablepaths", paths);
         }
         Long timeout = userdefs.longForKey("Timeout");
