@@ -92,11 +92,25 @@ public class FontFilesTest extends FdlTestCase {
             { "UniJIS-UCS2-H", "UniJIS-UCS2-H Adobe Japan1 4", "CMap", "Copyright 1990-2019 Adobe" } };
         for (int i = 0; i < expected.length; i++) {
             DownloadFontPropsDialog p = openProps(d, i);
-            String copyright = expected[i][3];
-            waitFor(() -> p.fontCopyright.getText().contains(copyright));
-            assertEquals(expected[i][0], p.fontName.getText());
-            assertEquals(expected[i][1], p.fontFullName.getText());
-            assertEquals(expected[i][2], p.fontType.getText());
+            // the dialog makes its fields anew and fills them on its layout passes
+            String[] shown = new String[4];
+            waitFor(() -> {
+                try {
+                    edt(() -> {
+                        shown[0] = p.fontName.getText();
+                        shown[1] = p.fontFullName.getText();
+                        shown[2] = p.fontType.getText();
+                        shown[3] = p.fontCopyright.getText();
+                    });
+                } catch (Exception e) {
+                    return false;
+                }
+                return !shown[0].isEmpty() && !shown[3].isEmpty();
+            });
+            assertEquals(expected[i][0], shown[0]);
+            assertEquals(expected[i][1], shown[1]);
+            assertEquals(expected[i][2], shown[2]);
+            assertTrue(shown[3], shown[3].contains(expected[i][3]));
             click(p.cancelButton);
             waitGone(p);
         }
