@@ -8,12 +8,10 @@
 #include <string.h>
 #include <sys/stat.h>
 
-#define CMAP_HEAD 32768
-
 int fdl_cmap_name(const char *path, char *name, size_t len)
 {
     size_t n;
-    char *text = fdl_read_file(path, CMAP_HEAD, &n);
+    char *text = fdl_read_file(path, FDL_HEAD, &n);
     int ok = 0;
     name[0] = 0;
     if (text) {
@@ -40,11 +38,16 @@ int fdl_list_cmaps(const char *dir, char ***names, char ***files)
     entry_t *list = NULL;
     int n = 0, i;
     while (d && (e = readdir(d)) != NULL) {
-        char file[4096], name[256];
+        char file[4096], name[256], *text;
+        size_t len;
         struct stat st;
+        int cmap;
         snprintf(file, sizeof file, "%s/%s", dir, e->d_name);
-        if (stat(file, &st) != 0 || !S_ISREG(st.st_mode) || fdl_file_type(file) != FTYPE_CMAP
-            || !fdl_cmap_name(file, name, sizeof name))
+        if (stat(file, &st) != 0 || !S_ISREG(st.st_mode) || !(text = fdl_read_file(file, FDL_HEAD, &len)))
+            continue;
+        cmap = fdl_text_type(text, len) == FTYPE_CMAP && fdl_ps_value(text, len, "/CMapName", name, sizeof name);
+        free(text);
+        if (!cmap)
             continue;
         list = realloc(list, (n + 1) * sizeof *list);
         list[n].name = strdup(name);

@@ -2,13 +2,25 @@
  * TrueType conversions for downloading: to a Type 42 font, and to a CIDFontType 2 font whose
  * CIDMap joins a CMap (code to CID) with the font's Unicode cmap (code to glyph).
  */
-#include "fdl.h"
-#include "truetype.h"
 #include "convert.h"
 
 #include <stdio.h>
 #include <stdlib.h>
 #include <string.h>
+
+/* A Unicode (or symbol, or Macintosh) cmap subtable of a font. */
+typedef struct {
+    const unsigned char *table;
+    unsigned long avail;
+    int kind;                  /* 0 none, 1 Unicode, 2 symbol, 3 Macintosh */
+} tt_cmap;
+
+/* The code-to-CID mappings of a CMap, with its character collection. */
+typedef struct {
+    unsigned long *code, *cid, n, cap;
+    char registry[64], ordering[64];
+    int supplement;
+} tt_cidmap;
 
 /* The standard Macintosh glyph order that 'post' format 2 indexes below 258 name. */
 static const char *MAC_NAMES[258] = {
@@ -100,7 +112,7 @@ static const unsigned char *find_subtable(const tt_font *f, unsigned platform, u
     return NULL;
 }
 
-int tt_unicode_cmap(const tt_font *f, tt_cmap *m)
+static int tt_unicode_cmap(const tt_font *f, tt_cmap *m)
 {
     m->kind = 0;
     if ((m->table = find_subtable(f, 3, 10, &m->avail)) || (m->table = find_subtable(f, 3, 1, &m->avail))
@@ -113,7 +125,7 @@ int tt_unicode_cmap(const tt_font *f, tt_cmap *m)
     return m->kind;
 }
 
-unsigned tt_gid(const tt_cmap *m, unsigned long c)
+static unsigned tt_gid(const tt_cmap *m, unsigned long c)
 {
     if (m->kind == 2) {
         unsigned g = subtable_gid(m->table, m->avail, 0xF000 + c);
@@ -358,7 +370,7 @@ static void set_cid(tt_cidmap *c, unsigned long code, unsigned long cid)
     c->cid[c->n++] = cid;
 }
 
-int cmap_read(const char *path, const char *dir, tt_cidmap *c, int depth)
+static int cmap_read(const char *path, const char *dir, tt_cidmap *c, int depth)
 {
     size_t n;
     char *t = fdl_read_file(path, 0, &n), parent[256], file[4096];
@@ -404,7 +416,7 @@ int cmap_read(const char *path, const char *dir, tt_cidmap *c, int depth)
     return c->n ? 0 : 3;
 }
 
-void cmap_free(tt_cidmap *c)
+static void cmap_free(tt_cidmap *c)
 {
     free(c->code);
     free(c->cid);

@@ -139,7 +139,7 @@ static int send_cmaps(sending_t *s, const char *printer, const char *pw, const c
 {
     char reg[64] = "", ord[64] = "", **names, **files, path[1024];
     size_t n;
-    char *t = fdl_read_file(cidfont, 65536, &n);
+    char *t = fdl_read_file(cidfont, FDL_HEAD, &n);
     int count, i, err = 0;
     if (t) {
         fdl_ps_value(t, n, "/Registry", reg, sizeof reg);
@@ -148,16 +148,18 @@ static int send_cmaps(sending_t *s, const char *printer, const char *pw, const c
     }
     count = fdl_list_cmaps(folder, &names, &files);
     for (i = 0; i < count; i++) {
-        tt_cidmap c;
-        memset(&c, 0, sizeof c);
-        cmap_read(files[i], folder, &c, 4);
-        if (strcmp(c.registry, reg) == 0 && strcmp(c.ordering, ord) == 0 && (t = fdl_read_file(files[i], 0, &n))) {
+        char creg[64] = "", cord[64] = "";
+        if ((t = fdl_read_file(files[i], FDL_HEAD, &n)) != NULL) {
+            fdl_ps_value(t, n, "/Registry", creg, sizeof creg);
+            fdl_ps_value(t, n, "/Ordering", cord, sizeof cord);
+            free(t);
+        }
+        if (strcmp(creg, reg) == 0 && strcmp(cord, ord) == 0 && (t = fdl_read_file(files[i], 0, &n))) {
             fdl_sayf(s->env, s->pmd, 1, 15, names[i]);
             snprintf(path, sizeof path, "Resource/CMap/%s", names[i]);
             err |= send_program(s, printer, pw, DEST_DISK, path, t, n);
             free(t);
         }
-        cmap_free(&c);
         free(names[i]);
         free(files[i]);
     }
@@ -226,7 +228,7 @@ JNIEXPORT jstring JNICALL Java_PrinterProperties_Download(JNIEnv *env, jobject s
             }
         } else if (type >= FTYPE_TYPE1_ASCII && (program = ps_program(path, &len)) != NULL) {
             const char *key = type == FTYPE_CID ? "/CIDFontName" : type == FTYPE_CMAP ? "/CMapName" : "/FontName";
-            fdl_ps_value(program, len < 65536 ? len : 65536, key, fontname, sizeof fontname);
+            fdl_ps_value(program, len < FDL_HEAD ? len : FDL_HEAD, key, fontname, sizeof fontname);
             snprintf(file, sizeof file, "%s%s", type == FTYPE_CID ? "Resource/CIDFont/" : type == FTYPE_CMAP ? "Resource/CMap/" : "fonts/",
                      fontname);
             if (send_program(&s, name, pw, type >= FTYPE_CID ? DEST_DISK : dest, file, program, len))

@@ -41,7 +41,9 @@ jstring fdl_jstring(JNIEnv *env, const char *s);
 /* A C copy of a Java string (free() it), "" for null. */
 char *fdl_cstring(JNIEnv *env, jstring s);
 
-/* File type of a font file by its content (FTYPE_*). */
+/* File type of a font file by its content (FTYPE_*), read from its first FDL_HEAD bytes. */
+#define FDL_HEAD 65536
+int fdl_text_type(const char *text, size_t n);
 int fdl_file_type(const char *path);
 
 /* CMaps */

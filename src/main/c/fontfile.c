@@ -5,32 +5,34 @@
 #include <stdlib.h>
 #include <string.h>
 
-#define HEAD 65536
+
+int fdl_text_type(const char *t, size_t n)
+{
+    if (n >= 4 && (memcmp(t, "\0\1\0\0", 4) == 0 || memcmp(t, "true", 4) == 0))
+        return FTYPE_TRUETYPE;
+    if (n >= 2 && (unsigned char)t[0] == 0x80 && t[1] == 1)
+        return FTYPE_TYPE1_BIN;
+    if (n < 2 || t[0] != '%' || t[1] != '!')
+        return FTYPE_UNKNOWN;
+    if (strncmp(t, "%!PS-Adobe-3.0 Resource-CMap", 28) == 0
+        || (fdl_memstr(t, n, "/CMapName") && fdl_memstr(t, n, "begincmap")))
+        return FTYPE_CMAP;
+    if (strncmp(t, "%!PS-Adobe-3.0 Resource-CIDFont", 31) == 0
+        || (fdl_memstr(t, n, "/CIDFontName") && fdl_memstr(t, n, "/CIDFontType")))
+        return FTYPE_CID;
+    if (fdl_memstr(t, n, "/FontType 42"))
+        return FTYPE_TYPE42;
+    if (strncmp(t, "%!PS-AdobeFont-1", 16) == 0 || strncmp(t, "%!FontType1", 11) == 0
+        || (fdl_memstr(t, n, "/FontType 1") && fdl_memstr(t, n, "eexec")))
+        return FTYPE_TYPE1_ASCII;
+    return FTYPE_UNKNOWN;
+}
 
 int fdl_file_type(const char *path)
 {
     size_t n;
-    char *t = fdl_read_file(path, HEAD, &n);
-    int type = FTYPE_UNKNOWN;
-    if (!t)
-        return FTYPE_UNKNOWN;
-    if (n >= 4 && (memcmp(t, "\0\1\0\0", 4) == 0 || memcmp(t, "true", 4) == 0))
-        type = FTYPE_TRUETYPE;
-    else if (n >= 2 && (unsigned char)t[0] == 0x80 && t[1] == 1)
-        type = FTYPE_TYPE1_BIN;
-    else if (n < 2 || t[0] != '%' || t[1] != '!')
-        type = FTYPE_UNKNOWN;
-    else if (strncmp(t, "%!PS-Adobe-3.0 Resource-CMap", 28) == 0
-             || (fdl_memstr(t, n, "/CMapName") && fdl_memstr(t, n, "begincmap")))
-        type = FTYPE_CMAP;
-    else if (strncmp(t, "%!PS-Adobe-3.0 Resource-CIDFont", 31) == 0
-             || (fdl_memstr(t, n, "/CIDFontName") && fdl_memstr(t, n, "/CIDFontType")))
-        type = FTYPE_CID;
-    else if (fdl_memstr(t, n, "/FontType 42"))
-        type = FTYPE_TYPE42;
-    else if (strncmp(t, "%!PS-AdobeFont-1", 16) == 0 || strncmp(t, "%!FontType1", 11) == 0
-             || (fdl_memstr(t, n, "/FontType 1") && fdl_memstr(t, n, "eexec")))
-        type = FTYPE_TYPE1_ASCII;
+    char *t = fdl_read_file(path, FDL_HEAD, &n);
+    int type = t ? fdl_text_type(t, n) : FTYPE_UNKNOWN;
     free(t);
     return type;
 }
@@ -46,7 +48,7 @@ JNIEXPORT jint JNICALL Java_PrinterProperties_GetFileType(JNIEnv *env, jclass cl
 /* The cleartext head of a PostScript font file; the first segment of a PFB file. */
 static char *ps_head(const char *path, size_t *n)
 {
-    char *t = fdl_read_file(path, HEAD, n);
+    char *t = fdl_read_file(path, FDL_HEAD, n);
     if (t && *n > 6 && (unsigned char)t[0] == 0x80 && t[1] == 1) {
         size_t seg = (unsigned char)t[2] | ((unsigned char)t[3] << 8) | ((size_t)(unsigned char)t[4] << 16);
         memmove(t, t + 6, *n - 6);
@@ -111,7 +113,7 @@ JNIEXPORT jint JNICALL Java_PSFileParser_parseCID(JNIEnv *env, jclass cls, jstri
 {
     char *path = fdl_cstring(env, filename), value[4096], reg[64], ord[64];
     size_t n;
-    char *t = fdl_read_file(path, HEAD, &n);
+    char *t = fdl_read_file(path, FDL_HEAD, &n);
     free(path);
     if (!t)
         return -1;
@@ -136,7 +138,7 @@ JNIEXPORT jint JNICALL Java_PSFileParser_parseCMap(JNIEnv *env, jclass cls, jstr
 {
     char *path = fdl_cstring(env, cmapFile), value[4096];
     size_t n;
-    char *t = fdl_read_file(path, HEAD, &n);
+    char *t = fdl_read_file(path, FDL_HEAD, &n);
     free(path);
     if (!t)
         return -1;

@@ -123,14 +123,20 @@ static void add_escaped(buf_t *b, const char *s)
     buf_adds(b, ")");
 }
 
+typedef struct {
+    buf_t b;
+    int has1100;
+} rows_t;
+
 static void add_row(xlat_t *t, void *arg)
 {
-    buf_t *b = arg;
+    rows_t *r = arg;
     int i;
-    buf_printf(b, "[(%d)(%d)", t->src, t->dst);
+    buf_printf(&r->b, "[(%d)(%d)", t->src, t->dst);
     for (i = 0; i < 4; i++)
-        add_escaped(b, t->names[i]);
-    buf_adds(b, "]");
+        add_escaped(&r->b, t->names[i]);
+    buf_adds(&r->b, "]");
+    r->has1100 |= t->src == 1100;
 }
 
 typedef struct {
@@ -165,18 +171,17 @@ JNIEXPORT void JNICALL Java_XlatManager_setpath(JNIEnv *env, jclass cls, jstring
 
 JNIEXPORT jstring JNICALL Java_XlatManager_getXStr(JNIEnv *env, jclass cls)
 {
-    buf_t b = {0};
-    unsigned int map[256];
-    jstring r;
-    buf_adds(&b, "[");
+    rows_t r = { {0}, 0 };
+    jstring s;
+    buf_adds(&r.b, "[");
+    for_each_table(add_row, &r);
     /* The font's default encoding, 1100, is always offered. */
-    if (!fdl_xlat_table(1100, map))
-        buf_adds(&b, "[(1100)(1100)(Default)(Default)(Font default encoding)(Font default encoding)]");
-    for_each_table(add_row, &b);
-    buf_adds(&b, "]");
-    r = fdl_jstring(env, b.data);
-    buf_free(&b);
-    return r;
+    if (!r.has1100)
+        buf_adds(&r.b, "[(1100)(1100)(Default)(Default)(Font default encoding)(Font default encoding)]");
+    buf_adds(&r.b, "]");
+    s = fdl_jstring(env, r.b.data);
+    buf_free(&r.b);
+    return s;
 }
 
 JNIEXPORT jstring JNICALL Java_XlatManager_GetPlatformDefaultPath(JNIEnv *env, jclass cls)
