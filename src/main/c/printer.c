@@ -425,9 +425,9 @@ static jstring remove_items(JNIEnv *env, jstring printer, jstring pswd, jobjectA
             fdl_exitserver(&job, pw);
         else
             buf_adds(&job, "%!PS\n");
-        buf_adds(&job, "(" "\\n%%FDL-BEGIN\\n" ") print\n");
+        buf_adds(&job, "(\\n%%FDL-BEGIN\\n) print\n");
         buf_add(&job, ps.data, ps.len);
-        buf_adds(&job, "(" "\\n%%FDL-END\\n" ") print flush\n");
+        buf_adds(&job, "(\\n%%FDL-END\\n) print flush\n");
         err = run_steps(env, pmd, name, &job);
         buf_free(&job);
     }
