@@ -61,7 +61,7 @@ public class PrinterJobsTest extends FdlTestCase {
         select(tpd, "RamFont", "DiskFont");
         click(tpd.removeFontButton);
         answer("Remove Font Confirmation", "Yes");
-        waitFor(() -> !tpd.isOpened);
+        waitFor(() -> tpd.fontListStatus.getText().equals("2 font(s) have been removed"));
         assertEquals(-1, row(tpd, "RamFont"));
         assertEquals(-1, row(tpd, "DiskFont"));
         assertTrue(row(tpd, "Times-Roman") >= 0);
@@ -138,7 +138,8 @@ public class PrinterJobsTest extends FdlTestCase {
         waitFor(() -> tpd.pmd != null && tpd.pmd.closeButton.isVisible());
         assertTrue(tpd.pmd.messageText.getText().contains("%%[ Error: invalidaccess; OffendingCommand: exitserver ]%%"));
         click(tpd.pmd.closeButton);
-        waitFor(() -> !tpd.isOpened);
+        waitFor(() -> !tpd.isOpened && tpd.fontListStatus.getText().equals("1 font(s) have been removed"));
+        edt(() -> tpd.fontListStatus.setText(""));
         assertTrue(inRam("RamFont"));
 
         edt(() -> {
@@ -148,7 +149,7 @@ public class PrinterJobsTest extends FdlTestCase {
         select(tpd, "RamFont");
         click(tpd.removeFontButton);
         answer("Remove Font Confirmation", "Yes");
-        waitFor(() -> !tpd.isOpened);
+        waitFor(() -> tpd.fontListStatus.getText().equals("1 font(s) have been removed"));
         assertFalse(inRam("RamFont"));
         assertEquals(-1, row(tpd, "RamFont"));
     }
