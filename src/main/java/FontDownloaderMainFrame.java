@@ -51,7 +51,6 @@ public class FontDownloaderMainFrame extends JFrame {
     Dimension globalButtonDim;
     AddPrinterListener addPrinterListener;
     EditPropsDialog editProps = null;
-    boolean busy = false;
 
     ResourceBundle bundle;
 
@@ -214,7 +213,6 @@ public class FontDownloaderMainFrame extends JFrame {
 
     /* Marks the frame busy while printer properties are read on another thread. */
     public void setBusy(boolean busy) {
-        this.busy = busy;
         setCursor(new Cursor(busy ? Cursor.WAIT_CURSOR : Cursor.DEFAULT_CURSOR));
     }
 
