@@ -665,9 +665,7 @@ public class DownloadFontDialog extends JDialog implements ListCallbackInt {
 			for (int n=0; n < numFonts; n++) {
 
 				String fontpath = (String)model.getElementAt(n);
-				// fontName comes from the selected value, not from the element at n, so leafName
-				// is the same on every pass; neither value is used once the loop ends.
-				String fontName = (String)flist.getSelectedValue();
+				String fontName = fontpath;
 
 				// Parse the leaf name from the string we got out of the list
 				String leafName = new String();

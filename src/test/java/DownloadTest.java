@@ -115,6 +115,7 @@ public class DownloadTest extends FdlTestCase {
         DownloadFontDialog d = openDownload();
         fill(d, new File(TTF), new File(TTF));
         setProps(d, 1, DownloadProperties.CONV_TYPE42, null, "ISO 8859-7", "GreekSans", null);
+        edt(() -> d.fontList.clearSelection());
         download(d, false);
         assertEquals("/Aacute", encoded("DejaVuSans", 0xC1));
         assertEquals("/Alpha", encoded("GreekSans", 0xC1));
