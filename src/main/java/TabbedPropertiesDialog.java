@@ -930,6 +930,8 @@ public class TabbedPropertiesDialog extends JDialog implements Runnable,ListCall
 					fdl.prtProps.setExitServerPasswd(passwd);
 
 					fdl.prtProps.formatDisk();
+					FillTable();
+					availDisk.setText(fdl.prtProps.getFreeDisk());
 
 					propDialog.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
 				}

@@ -164,6 +164,8 @@ public class PrinterJobsTest extends FdlTestCase {
         click(tpd.formatDiskButton);
         answer("Format Disk Confirm Dialog", "Yes");
         edt(() -> { });
+        assertEquals(-1, row(tpd, "DiskFont"));
+        assertEquals("100MB", tpd.availDisk.textf.getText());
         assertEquals(0, new File(printerDir, "disk/fonts").list().length);
         assertEquals(0, new File(printerDir, "disk/Resource/CIDFont").list().length);
         assertEquals(0, new File(printerDir, "disk/Resource/CMap").list().length);
