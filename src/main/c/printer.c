@@ -286,7 +286,7 @@ static const char *QUERY =
     "/fdl$leaf { { (/) search { pop pop } { exit } ifelse } loop } bind def\n"
     "/fdl$seen 2000 dict def\n"
     "/fdl$f { ([) print 3 -1 roll fdl$q exch fdl$q fdl$q (]) print } bind def\n"
-    "/fdl$tc { dup 0 eq { pop 0 } { dup 1 eq { pop 1 } { dup 42 eq { pop 2 } { dup 3 eq { pop 3 }\n"
+    "/fdl$tc { dup 0 eq { pop 0 } { dup 1 eq { pop 1 } { dup 42 eq { pop 2 } { dup 3 eq { pop 1 }\n"
     "  { dup 2 eq exch 4 eq or { 4 } { 5 } ifelse } ifelse } ifelse } ifelse } ifelse } bind def\n"
     "/fdl$vm { fdl$seen 2 index known { pop pop } { 1 index fdl$seen exch true put\n"
     "  dup /FontType get fdl$tc exch gcheck { 10 } { 9 } ifelse fdl$f } ifelse } bind def\n"

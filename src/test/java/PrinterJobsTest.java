@@ -26,6 +26,8 @@ public class PrinterJobsTest extends FdlTestCase {
         putOnDisk("fonts/DiskFont", type1("DiskFont"));
         putOnDisk("Resource/CIDFont/TestCID", "%!PS-Adobe-3.0 Resource-CIDFont\n".getBytes());
         putOnDisk("Resource/CMap/TestCMap", "%!PS-Adobe-3.0 Resource-CMap\n".getBytes());
+        sendToPrinter(("serverdict begin 0 exitserver /Type3Font << /FontType 3 /FontMatrix [1 0 0 1 0 0] /FontBBox [0 0 1 1]"
+                + " /Encoding StandardEncoding /BuildChar { pop pop } >> definefont pop").getBytes());
         String[] reported = sendToPrinter(("product print (|) print version print (|) print languagelevel =="
                 + " statusdict /diskstatus get exec == ==").getBytes()).trim().split("[|\n]");
         TabbedPropertiesDialog tpd = openProperties();
@@ -42,6 +44,7 @@ public class PrinterJobsTest extends FdlTestCase {
 
         assertEquals("RAM", tpd.sortableModel.getValueAt(row(tpd, "RamFont"), 2));
         assertEquals("PostScript", tpd.sortableModel.getValueAt(row(tpd, "RamFont"), 1));
+        assertEquals("PostScript", tpd.sortableModel.getValueAt(row(tpd, "Type3Font"), 1));
         assertEquals("Disk", tpd.sortableModel.getValueAt(row(tpd, "DiskFont"), 2));
         assertEquals("ROM", tpd.sortableModel.getValueAt(row(tpd, "Times-Roman"), 2));
         select(tpd, "Times-Roman");
