@@ -12,11 +12,11 @@ int fdl_text_type(const char *t, size_t n)
         return FTYPE_TRUETYPE;
     if (n >= 2 && (unsigned char)t[0] == 0x80 && t[1] == 1)
         return FTYPE_TYPE1_BIN;
-    if (n < 2 || t[0] != '%' || t[1] != '!')
-        return FTYPE_UNKNOWN;
     if (strncmp(t, "%!PS-Adobe-3.0 Resource-CMap", 28) == 0
         || (fdl_memstr(t, n, "/CMapName") && fdl_memstr(t, n, "begincmap")))
         return FTYPE_CMAP;
+    if (n < 2 || t[0] != '%' || t[1] != '!')
+        return FTYPE_UNKNOWN;
     if (strncmp(t, "%!PS-Adobe-3.0 Resource-CIDFont", 31) == 0
         || (fdl_memstr(t, n, "/CIDFontName") && fdl_memstr(t, n, "/CIDFontType")))
         return FTYPE_CID;

@@ -47,7 +47,7 @@ public class FontFilesTest extends FdlTestCase {
     @Test
     public void addRecognisesEachFontTypeByContent() throws Exception {
         DownloadFontDialog d = openDownload();
-        fill(d, new File(TTF), t1, pfb, t42, cid, cmap);
+        fill(d, new File(TTF), t1, pfb, t42, cid, new File(fdlCMapFolder(), "Identity-UTF16-H"));
         int[] types = new int[6];
         for (int i = 0; i < 6; i++)
             types[i] = ((DownloadProperties) d.downloadPropsList.get(i)).filetype;
