@@ -98,7 +98,7 @@ public class PostScriptPrinter {
     }
 
     void startGs() throws Exception {
-        ProcessBuilder pb = new ProcessBuilder("gs", "-q", "-dNOSAFER", "-dNOPAUSE",
+        ProcessBuilder pb = new ProcessBuilder("gs", "-q", "-dNOSAFER", "-dNOPAUSE", "-dLOCALFONTS",
                 "-I" + new File(disk, "fonts"), "-sDEVICE=png16m",
                 new File(spool, "prologue.ps").getPath());
         pb.directory(disk).redirectErrorStream(true);

@@ -61,6 +61,9 @@ public class PrinterJobsTest extends FdlTestCase {
         putInRam("RamFont", "0");
         putOnDisk("fonts/DiskFont", type1("DiskFont"));
         TabbedPropertiesDialog tpd = openProperties();
+        select(tpd, "DiskFont");
+        click(tpd.printSampleButton);
+        waitFor(() -> pageFiles() == 1 && !tpd.isOpened);
         select(tpd, "RamFont", "DiskFont");
         click(tpd.removeFontButton);
         answer("Remove Font Confirmation", "Yes");
