@@ -31,16 +31,19 @@ public class PrinterJobsTest extends FdlTestCase {
         String[] reported = sendToPrinter(("product print (|) print version print (|) print languagelevel =="
                 + " statusdict /diskstatus get exec == ==").getBytes()).trim().split("[|\n]");
         TabbedPropertiesDialog tpd = openProperties();
-        assertEquals(reported[0], tpd.product.textf.getText());
-        assertEquals(reported[1], tpd.psInterpreter.textf.getText());
-        assertEquals(reported[2], tpd.psLevel.textf.getText());
-        assertEquals("Supported", tpd.type42Fonts.textf.getText());
-        assertEquals("Supported", tpd.type11Fonts.textf.getText());
-        assertEquals("4MB", tpd.totalMemory.textf.getText());
-        assertEquals("1", tpd.numDisks.textf.getText());
-        assertEquals(Integer.parseInt(reported[3]) / 1024 + "MB", tpd.diskSize.textf.getText());
-        assertEquals(Integer.parseInt(reported[4]) / 1024 + "MB", tpd.availDisk.textf.getText());
-        assertEquals("0", tpd.totalPages.textf.getText());
+        // a resize rebuilds the General tab's fields on the event thread; read them there
+        edt(() -> {
+            assertEquals(reported[0], tpd.product.textf.getText());
+            assertEquals(reported[1], tpd.psInterpreter.textf.getText());
+            assertEquals(reported[2], tpd.psLevel.textf.getText());
+            assertEquals("Supported", tpd.type42Fonts.textf.getText());
+            assertEquals("Supported", tpd.type11Fonts.textf.getText());
+            assertEquals("4MB", tpd.totalMemory.textf.getText());
+            assertEquals("1", tpd.numDisks.textf.getText());
+            assertEquals(Integer.parseInt(reported[3]) / 1024 + "MB", tpd.diskSize.textf.getText());
+            assertEquals(Integer.parseInt(reported[4]) / 1024 + "MB", tpd.availDisk.textf.getText());
+            assertEquals("0", tpd.totalPages.textf.getText());
+        });
 
         assertEquals("RAM", tpd.sortableModel.getValueAt(row(tpd, "RamFont"), 2));
         assertEquals("PostScript", tpd.sortableModel.getValueAt(row(tpd, "RamFont"), 1));
@@ -166,12 +169,12 @@ public class PrinterJobsTest extends FdlTestCase {
         putOnDisk("Resource/CIDFont/TestCID", "%!PS-Adobe-3.0 Resource-CIDFont\n".getBytes());
         putOnDisk("Resource/CMap/TestCMap", "%!PS-Adobe-3.0 Resource-CMap\n".getBytes());
         TabbedPropertiesDialog tpd = openProperties();
-        assertEquals("99MB", tpd.availDisk.textf.getText());
+        edt(() -> assertEquals("99MB", tpd.availDisk.textf.getText()));
         click(tpd.formatDiskButton);
         answer("Format Disk Confirm Dialog", "Yes");
         edt(() -> { });
         assertEquals(-1, row(tpd, "DiskFont"));
-        assertEquals("100MB", tpd.availDisk.textf.getText());
+        edt(() -> assertEquals("100MB", tpd.availDisk.textf.getText()));
         assertEquals(0, new File(printerDir, "disk/fonts").list().length);
         assertEquals(0, new File(printerDir, "disk/Resource/CIDFont").list().length);
         assertEquals(0, new File(printerDir, "disk/Resource/CMap").list().length);
@@ -179,7 +182,7 @@ public class PrinterJobsTest extends FdlTestCase {
         waitGone(tpd);
 
         TabbedPropertiesDialog again = openProperties();
-        assertEquals("100MB", again.availDisk.textf.getText());
+        edt(() -> assertEquals("100MB", again.availDisk.textf.getText()));
         assertEquals(-1, row(again, "DiskFont"));
         assertEquals(-1, again.tabbedPane.indexOfTab("CID fonts"));
     }
