@@ -297,6 +297,8 @@ public class DownloadFontDialog extends JDialog implements ListCallbackInt {
 
 			if (list.length > 0) {
 				// Update button states
+				if (downloadButton != null)			// may be null if !downloadFlag
+					downloadButton.setEnabled(true);
 				removeFontButton.setEnabled(true);
 				propsFontButton.setEnabled(true);
 				if (saveFontButton != null)

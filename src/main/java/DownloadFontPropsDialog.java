@@ -573,9 +573,10 @@ public class DownloadFontPropsDialog extends JDialog {
 
         //set init vals - destination is stored 1-based
     int dest = downloadProps.destination;
+    if (dest > destCBox.getItemCount ()) dest = 0;
 
                 // destination is 1-based: 1 selects row 0, 2 selects row 1, and 3 selects row 2.
-                // Any other value leaves the box's default selection.
+                // Any other value, or a row this box does not offer, leaves its default selection.
                 if (dest == 1)  destCBox.setSelectedIndex (0);
     else if (dest == 2)  destCBox.setSelectedIndex (1); 
     else if (dest == 3)  destCBox.setSelectedIndex (2);
@@ -1150,9 +1151,9 @@ public class DownloadFontPropsDialog extends JDialog {
             CMapNameLabel.setBounds (col1_x, y, labelWidth, labelHeight);
         CMapName.setBounds (col2_x, y, boxWidth, boxHeight);
 
-        // Shows the stored PostScript name each time the layout runs, overwriting any edit not yet
-        // saved.
-        psNameField.setText (downloadProps.psname);
+        // Shows the stored PostScript name while the field is empty, so an edit not yet saved
+        // survives a new layout.
+        if (psNameField.getText ().length () == 0) psNameField.setText (downloadProps.psname);
     }
 
   }

@@ -222,6 +222,14 @@ public class DownloadFontSetDialog extends JDialog implements ListCallbackInt {
 			    });
 		    }
 	    }
+	// Closing the window restores the sets as Cancel does.
+	this.addWindowListener(new WindowAdapter()
+	    {
+		public void windowClosing(WindowEvent e)
+		{
+		    DownloadFontSetDialog.this.cancelButton.doClick();
+		}
+	    });
 	// This runs after the table is filled, so buttons that need a selection are disabled when
 	// there are no rows.
 	this.SetButtons();
@@ -516,8 +524,9 @@ public class DownloadFontSetDialog extends JDialog implements ListCallbackInt {
 			{
 			    DownloadFontSetDialog.this.addFontSetItem(0);
 			    // cloneFontButton is null in the save-only mode. Add is created in that mode but
-			    // never placed in the layout.
-			    DownloadFontSetDialog.this.cloneFontButton.setEnabled(true);
+			    // never placed in the layout; the Insert key still reaches it.
+			    if(DownloadFontSetDialog.this.cloneFontButton != null)
+				DownloadFontSetDialog.this.cloneFontButton.setEnabled(true);
 			    if(DownloadFontSetDialog.this.editFontButton != null)
 				DownloadFontSetDialog.this.editFontButton.setEnabled(true);
 			}
@@ -552,8 +561,8 @@ public class DownloadFontSetDialog extends JDialog implements ListCallbackInt {
 				    UserDefaults factory = UserDefaults.readFromBinaryFile(FontDownloaderMainFrame.
 												    FACTORY_DEFAULTS);
 				    // When the factory file is unreadable, the loop above has already removed
-				    // every set, so the table is left empty.
-				    if(factory == null) return;
+				    // every set, so the table is left empty and the buttons are set for that.
+				    if(factory == null) { DownloadFontSetDialog.this.SetButtons(); return; }
 				    Object[] fl = factory.arrayForKey("FontsetList");
 				    int n = fl.length;
 				    if(n == 0) return;
@@ -582,9 +591,9 @@ public class DownloadFontSetDialog extends JDialog implements ListCallbackInt {
 						}
 					}
 				}
-			    // This runs even if the user answered No. It assumes the table has at least one
-			    // row.
-			    DownloadFontSetDialog.this.fontbundleList.setRowSelectionInterval(0, 0);
+			    // This runs even if the user answered No, when the table has at least one row.
+			    if(DownloadFontSetDialog.this.sortableModel.getRowCount() > 0)
+				DownloadFontSetDialog.this.fontbundleList.setRowSelectionInterval(0, 0);
 			}
 		    });
 	    }

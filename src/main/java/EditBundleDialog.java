@@ -552,9 +552,9 @@ public class EditBundleDialog extends JDialog implements ListCallbackInt {
       String duplicateMessage;
       int size = downloadFontSetDialog.sortableModel.getRowCount();
       for (int i = 0; i < size; i++) {
-        // Duplicates are matched ignoring case, so changing only the case of a name hits the
-        // bundle's own row and is rejected.
-        if (newname.compareToIgnoreCase((String) downloadFontSetDialog.sortableModel.getValueAt(i, 0)) == 0) {
+        // Duplicates are matched ignoring case; the bundle's own row is skipped, so changing only
+        // the case of its name is allowed.
+        if (i != selectedBundle && newname.compareToIgnoreCase((String) downloadFontSetDialog.sortableModel.getValueAt(i, 0)) == 0) {
           duplicateMessage = "'" + newname + "'" + getMessage("editbundledialog.already_exists");
           JOptionPane.showMessageDialog(editBundleDialog, duplicateMessage, getMessage("downloadfontsetdialog.error"), JOptionPane.ERROR_MESSAGE);
           bundleName.requestFocus();

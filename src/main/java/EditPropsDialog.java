@@ -332,7 +332,8 @@ public class EditPropsDialog extends JDialog implements ListCallbackInt
     {
 
         // Replaces parent.tablePaths with the stored vector; the list rows are appended to
-        // defListModel, so the model is expected to be empty on entry, as Cancel and OK leave it.
+        // defListModel, which is emptied first, as closing the window leaves it filled.
+        defListModel.clear();
         parent.tablePaths =  (Vector)parent.userdefs.objectForKey("Tablepaths");
         if ( ! parent.tablePaths.isEmpty() )
         {
@@ -671,6 +672,7 @@ public class EditPropsDialog extends JDialog implements ListCallbackInt
 				AddPathDialog addDialog = new AddPathDialog(editPropsDialog, parent);
 			  	addDialog.show();
 				path = addDialog.getNewPathName();
+				addDialog.dispose();
 				// A null result means the add dialog was cancelled or its input was rejected.
 				if (path != null)  // verify existence of path
 				{
@@ -715,9 +717,8 @@ public class EditPropsDialog extends JDialog implements ListCallbackInt
 	{
   		int size;
 
-		// The empty check happens before trimming, so an all-blank field falls through, trims to
-		// length 0 and returns 0, not -1.
-		if (value.equals("")) return -1;
+		// An empty or all-blank field counts as empty.
+		if (value.trim().equals("")) return -1;
 		
 		value = value.trim();
 	

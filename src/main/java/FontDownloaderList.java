@@ -11,7 +11,7 @@ import javax.swing.JList;
 
 class FontDownloaderList extends JList {
 
-  public Boolean downloadCompleteFlag = new Boolean(true);
+  public volatile Boolean downloadCompleteFlag = new Boolean(true);
   public int [] rowsSelected;
   public JDialog dialog;
   public DefaultListModel defListModel;

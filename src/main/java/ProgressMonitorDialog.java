@@ -50,8 +50,8 @@ class ProgressMonitorDialog extends javax.swing.JDialog implements Runnable {
 	return value;
     }
 
-    Boolean booleanflag;
-    Boolean keepopenflag;
+    volatile Boolean booleanflag;
+    volatile Boolean keepopenflag;
 
     //variables for updating GUI
     String newName = null; //for name

@@ -140,7 +140,7 @@ public class TabbedPropertiesDialog extends JDialog implements Runnable,ListCall
 	PropertiesTextPanel availDisk;
 	PropertiesTextPanel product;
 	PropertiesTextPanel totalPages;
-	public Boolean isOpened=new Boolean(false);
+	public volatile Boolean isOpened=new Boolean(false);
 	ButtonGroup buttongroup;
 	JRadioButton decButton;
 	JRadioButton hexButton;
@@ -176,7 +176,7 @@ public class TabbedPropertiesDialog extends JDialog implements Runnable,ListCall
 	JProgressBar statusBar;
 	ProgressMonitorDialog pmd;
 
-	Boolean gotPropsFlag;
+	volatile Boolean gotPropsFlag;
 	boolean printerPropertiesStatus = false;
 
 	boolean firstTimeFlag;
@@ -399,14 +399,13 @@ public class TabbedPropertiesDialog extends JDialog implements Runnable,ListCall
 			printListButton.setEnabled(false);
 		}
 
-		// With an empty table or no selection, getSelectedRow returns -1, and the getValueAt call
-		// below relies on a row existing.
+		// With an empty table or no selection, getSelectedRow returns -1, and Remove is disabled.
 		int selectedRow=fontListTable.getSelectedRow();
 
-		String where = (String)sortableModel.getValueAt(selectedRow,2);
+		String where = (selectedRow < 0) ? "" : (String)sortableModel.getValueAt(selectedRow,2);
 		// The ROM test compares the displayed text with the localized ROM label. The location
 		// strings and this check must therefore use the same resource key.
-		if((where.equals(getMessage("tabbedpropertiesdialog.rom"))))
+		if((selectedRow < 0) || (where.equals(getMessage("tabbedpropertiesdialog.rom"))))
 			removeFontButton.setEnabled(false);
 		else
 			removeFontButton.setEnabled(true);
@@ -1558,8 +1557,7 @@ public class TabbedPropertiesDialog extends JDialog implements Runnable,ListCall
 
 	/**
 	 * Asks for confirmation, then collects the selected FontInfo entries and starts the removal
-	 * thread. A No answer clears isOpened. Any other answer, including closing the box, goes ahead
-	 * with the removal.
+	 * thread. Any answer but Yes, including closing the box, clears isOpened and removes nothing.
 	 */
 	static class RemoveFontListener extends AbstractAction
 	{
@@ -1584,7 +1582,7 @@ public class TabbedPropertiesDialog extends JDialog implements Runnable,ListCall
 
 			int ans = JOptionPane.showConfirmDialog(owner.propDialog,removeConfirmMsg,
 												owner.getMessage("tabbedpropertiesdialog.remove_font_confirmation"),JOptionPane.YES_NO_OPTION);
-			if(ans == JOptionPane.NO_OPTION)
+			if(ans != JOptionPane.YES_OPTION)
 			{
 				synchronized (owner.isOpened)
 				{

@@ -7,6 +7,7 @@ import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -145,6 +146,11 @@ public abstract class FdlTestCase {
             Thread.sleep(50);
         }
         throw new AssertionError("no dialog " + title);
+    }
+
+    /* Closes a window as its title bar's close button does. */
+    static void closeByWindow(Window w) throws Exception {
+        edt(() -> w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING)));
     }
 
     static void waitFor(BooleanSupplier condition) throws Exception {

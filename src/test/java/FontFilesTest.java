@@ -205,6 +205,11 @@ public class FontFilesTest extends FdlTestCase {
         Object[] fonts = FontDownloaderMainFrame.userdefs.arrayForKey("fontset.New bundle");
         assertEquals(TTF, ((DownloadProperties) fonts[0]).fontpathstr);
         assertEquals(t1.getPath(), ((DownloadProperties) fonts[1]).fontpathstr);
+        click(d.saveFontButton);
+        DownloadFontSetDialog again = (DownloadFontSetDialog) dialog("Font Bundle List");
+        edt(() -> again.addFontButton.doClick());
+        click(again.cancelButton);
+        waitGone(again);
     }
 
     DownloadFontSetDialog openBundles() throws Exception {
@@ -272,6 +277,12 @@ public class FontFilesTest extends FdlTestCase {
         waitGone(c);
         edt(() -> { });
         assertEquals(Arrays.asList("DejaVu", "Sans", "New bundle"), bundleNames());
+        assertEquals(3, FontDownloaderMainFrame.userdefs.arrayForKey("fontset.Sans").length);
+        DownloadFontSetDialog w = openBundles();
+        selectBundle(w, "Sans");
+        click(w.removeFontButton);
+        answer("Remove Confirmation", "Yes");
+        closeByWindow(w);
         assertEquals(3, FontDownloaderMainFrame.userdefs.arrayForKey("fontset.Sans").length);
 
         DownloadFontSetDialog f = openBundles();

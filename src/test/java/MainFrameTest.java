@@ -99,6 +99,10 @@ public class MainFrameTest extends FdlTestCase {
         EditPropsDialog props = (EditPropsDialog) d;
         assertEquals(1, props.defListModel.size());
         assertEquals(xlat, props.defListModel.get(0));
+        closeByWindow(d);
+        click(item(1, 1));
+        dialog("Font Downloader Properties");
+        assertEquals(1, props.defListModel.size());
 
         click(props.addPathButton);
         Dialog add = dialog("Add Path");

@@ -69,6 +69,10 @@ public class PrinterJobsTest extends FdlTestCase {
         waitFor(() -> pageFiles() == 1 && !tpd.isOpened);
         select(tpd, "RamFont", "DiskFont");
         click(tpd.removeFontButton);
+        closeByWindow(dialog("Remove Font Confirmation"));
+        waitFor(() -> !tpd.isOpened);
+        assertTrue(inRam("RamFont"));
+        click(tpd.removeFontButton);
         answer("Remove Font Confirmation", "Yes");
         waitFor(() -> tpd.fontListStatus.getText().equals("2 font(s) have been removed"));
         assertEquals(-1, row(tpd, "RamFont"));
