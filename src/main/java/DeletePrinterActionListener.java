@@ -71,6 +71,8 @@ class DeletePrinterActionListener extends AbstractAction
 					  JOptionPane.YES_NO_OPTION);
 	if (ans == JOptionPane.YES_OPTION) {
 	    DefaultTableModel model = (DefaultTableModel) prtList.prtTable.getModel();
+	    // The row leaves the unsorted copy too, or a sort returning to unsorted brings it back.
+	    ((SortableTable) model).getUnsortedDataVector().removeElement(model.getDataVector().elementAt(selRow));
 	    model.removeRow(selRow);
 	    DefaultListSelectionModel rowSelector = 
 		(DefaultListSelectionModel) prtList.prtTable.getSelectionModel();

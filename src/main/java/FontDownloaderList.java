@@ -104,9 +104,9 @@ class FontDownloaderList extends JList {
           list.rowsSelected = list.getSelectedIndices();
 
         // The first stored index acts as the anchor: every Shift range is rebuilt from it, so it
-        // is kept at position 0 of the new array. Throws if nothing is selected, since the array
-        // is then empty.
-        int previousRow = list.rowsSelected[0];
+        // is kept at position 0 of the new array. With nothing selected, the clicked row is the
+        // anchor.
+        int previousRow = (list.rowsSelected.length > 0) ? list.rowsSelected[0] : currentRow;
 
         if (currentRow < previousRow) {
           // Row 2 clicked with anchor 5 gives numRows 4 and the array {5, 2, 3, 4}; the anchor is
@@ -232,6 +232,8 @@ class FontDownloaderList extends JList {
 
     // Uses the same anchor rule as Shift-click; when the anchor is already row 0, the selection is
     // set unchanged.
+    if (rowsSelected.length == 0)
+      rowsSelected = new int[] {currentRow};
     int previousRow = rowsSelected[0];
 
     if (currentRow < previousRow) {
@@ -248,17 +250,18 @@ class FontDownloaderList extends JList {
   }
 
   public void ShiftEnd() {
-      // Extends from the anchor to the last row. When the list is empty, currentRow is -1 and
-      // numRows is not positive, so array creation or indexing throws.
+      // Extends from the anchor to the last row. With no anchor, or one past the last row, only
+      // the last row is taken; on an empty list that is row -1, which selects nothing.
       int currentRow = (getModel().getSize() - 1);
 
       if (rowsSelected == null)
         rowsSelected = getSelectedIndices();
+      if (rowsSelected.length == 0 || rowsSelected[0] > currentRow)
+        rowsSelected = new int[] {currentRow};
 
       int previousRow = rowsSelected[0];
 
-      // Anchor 3 in a list of 10 gives numRows 7 and the rows {3, 4, ..., 9}. An anchor past the
-      // last row makes numRows zero or negative.
+      // Anchor 3 in a list of 10 gives numRows 7 and the rows {3, 4, ..., 9}.
       int numRows = currentRow - previousRow + 1;
       rowsSelected = new int[numRows];
       rowsSelected[0] = previousRow;
@@ -348,7 +351,8 @@ class FontDownloaderList extends JList {
                                          id,
                                          evt.getWhen(),
                                          (int)evt.getModifiers(),
-                                         code);
+                                         code,
+                                         evt.getKeyChar());
     // Ctrl shortcuts fall through to the default action, so Ctrl+A is handled both here and by the
     // list.
     if (id == KeyEvent.KEY_PRESSED) {

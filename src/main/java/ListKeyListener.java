@@ -91,8 +91,8 @@ public class ListKeyListener extends KeyAdapter {
     // Get the # of rows in the list.
     int maxRowCount = list.getModel().getSize();
 
-    // Add a row to the selected rows if the shift key is down.
-    if(e.isShiftDown()){
+    // Add a row to the selected rows if the shift key is down and a row is selected to add to.
+    if(e.isShiftDown() && rowList.length > 0){
       listShiftKey = true;
     }
     else{
@@ -173,8 +173,9 @@ public class ListKeyListener extends KeyAdapter {
           // Set up the items to be highlighted.
           int rowArray[] = null;
 
-          // Get how much the array needs to grow.
-          int growRows = selRow - firstIndex;
+          // Get how much the array needs to grow; none when the selection starts below the
+          // first visible row.
+          int growRows = Math.max(selRow - firstIndex, 0);
 
 	  // Prepends rows from the first visible row up to the old first selected row. Selected row 20
 	  // with first visible 12 adds rows 12..19 before the old selection.
@@ -588,7 +589,7 @@ public class ListKeyListener extends KeyAdapter {
         statusLabel.setText(numfonts + getMessage("listkeylistener.fonts_are_selected"));
       }
  
-      else{
+      else if(numfonts == 1){
  
         // Output to the screen.
 	int rowsel = numSelected[0];

@@ -168,7 +168,7 @@ public class PrinterListPanel extends JPanel {
 
     void createPrinterList() {
     	
-        sortableModel = new SortableTable(0);
+        sortableModel = new SortableTable(3);
         prtTable = new PrinterTable(sortableModel);
         
         col1 = new TableColumn(0, 100);
@@ -250,18 +250,14 @@ public class PrinterListPanel extends JPanel {
                 
                 String colId = sortableModel.getColumnName(colnum);
                 
-                //if printername, do nothing
-                if (colId.equals(getMessage("printerlistpanel.printer_name")))
+                //if printername, or no column, do nothing
+                if (colnum < 0 || colId.equals(getMessage("printerlistpanel.printer_name")))
                 {
                 	return;
                 }
                 
-                if (colId.equals(getMessage("printerlistpanel.printer_type"))
-                	|| colId.equals(getMessage("printerlistpanel.comments"))) {
-                	return;
-                }
-                
-                int selRow = prtTable.getSelectedRow();
+                // With no row selected, the first row's printer is kept selected through the sort.
+                int selRow = Math.max(prtTable.getSelectedRow(), 0);
                 
                 
                 String sortIndicator = new String();
@@ -291,6 +287,7 @@ public class PrinterListPanel extends JPanel {
                 // The arrow suffix goes on the header text only; colId comes from the model, so it
                 // keeps the plain name for the comparisons above.
                 col.setHeaderValue(colId+sortIndicator);
+                header.repaint();
                 
                 //scroll to the selected row
                 if (menuBar == null)
@@ -449,7 +446,7 @@ public class PrinterListPanel extends JPanel {
 						 prtTable.scrollRectToVisible(newView);
 
 						 if(shiftkey) {
-							 if (selectedRows != null)                 
+							 if (selectedRows != null && numSelected > 0)
 								 prevRow = selectedRows[numSelected - 1];
 							 else
 								 prevRow = row;
@@ -481,7 +478,7 @@ public class PrinterListPanel extends JPanel {
 						vp.scrollRectToVisible(newView);
 
 						if(shiftkey) {
-							if (selectedRows != null)                 
+							if (selectedRows != null && selectedRows.length > 0)
 								prevRow = selectedRows[0];
 							else
 								prevRow = row;

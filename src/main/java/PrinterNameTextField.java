@@ -70,13 +70,14 @@ class PrinterNameTextField extends JTextField {
     }
 
     /**
-     * Shortcut keys reach the buttons ahead of normal editing. Alt+C and Ctrl+Enter do not check
-     * that a button was set with actionKeys.
+     * Shortcut keys reach the buttons ahead of normal editing, each clicking once, on the press.
+     * Ctrl+Enter does not check that a button was set with actionKeys.
      */
     public void processKeyEvent(KeyEvent e) {
         if(escapeButton != null &&
             e.getKeyCode() == KeyEvent.VK_ESCAPE) {
-            escapeButton.doClick();
+            if(e.getID() == KeyEvent.KEY_PRESSED)
+                escapeButton.doClick();
         } else if(addButton != null  &&
                 e.getKeyCode() == KeyEvent.VK_A &&
                 e.isAltDown()) {
@@ -86,8 +87,9 @@ class PrinterNameTextField extends JTextField {
                 addButton.doClick();
             }
             e.consume();
-        } else if(e.getKeyCode() == KeyEvent.VK_C && e.isAltDown()) {
-            escapeButton.doClick();
+        } else if(escapeButton != null && e.getKeyCode() == KeyEvent.VK_C && e.isAltDown()) {
+            if(e.getID() == KeyEvent.KEY_PRESSED)
+                escapeButton.doClick();
         } else if (e.isControlDown()) {
             if(e.getKeyCode() == KeyEvent.VK_ENTER &&
                 e.getID() == KeyEvent.KEY_PRESSED) {

@@ -101,6 +101,7 @@ public class SortableTable extends DefaultTableModel {
         setAscendingSort(ascendingSortFlag);
 
         doQuickSort(dataVector, 0, dataVector.size() - 1);
+        fireTableDataChanged();
     }
 
     /**

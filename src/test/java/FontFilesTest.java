@@ -4,6 +4,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Dialog;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -47,6 +49,13 @@ public class FontFilesTest extends FdlTestCase {
     @Test
     public void addRecognisesEachFontTypeByContent() throws Exception {
         DownloadFontDialog d = openDownload();
+        FontDownloaderList list = d.fontList;
+        edt(() -> {
+            for (int key : new int[] {KeyEvent.VK_HOME, KeyEvent.VK_END})
+                list.dispatchEvent(new KeyEvent(list, KeyEvent.KEY_PRESSED, 0, KeyEvent.SHIFT_DOWN_MASK, key, KeyEvent.CHAR_UNDEFINED));
+            list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_PRESSED, 0, MouseEvent.SHIFT_DOWN_MASK, 5, 5, 1, false, MouseEvent.BUTTON1));
+        });
+        assertEquals(0, list.getSelectedIndices().length);
         fill(d, new File(TTF), t1, pfb, t42, cid, new File(fdlCMapFolder(), "Identity-UTF16-H"));
         int[] types = new int[6];
         for (int i = 0; i < 6; i++)

@@ -76,6 +76,36 @@ public class MainFrameTest extends FdlTestCase {
     }
 
     @Test
+    public void headerClicksSortThePrinterList() throws Exception {
+        addPrinter("localhost", "Generic (Port 9100)", "");
+        FontDownloaderMainFrame.userdefs.add("alpha.comments", "3");
+        FontDownloaderMainFrame.userdefs.add("beta.comments", "1");
+        FontDownloaderMainFrame.userdefs.add("gamma.comments", "2");
+        edt(() -> fdl.prtList.setPrinterList(new String[] {"alpha", "beta", "gamma", "delta"}));
+        edt(() -> fdl.prtList.prtTable.setRowSelectionInterval(3, 3));
+        click(item(2, 1));
+        answer("Delete Confirmation", "Yes");
+        assertEquals("[beta, gamma, alpha]", clickHeader(2));
+        assertEquals("Comments(^)", fdl.prtList.prtTable.getColumnModel().getColumn(2).getHeaderValue());
+        assertEquals("[alpha, gamma, beta]", clickHeader(2));
+        assertEquals("[alpha, beta, gamma]", clickHeader(2));
+        assertEquals("[alpha, beta, gamma]", clickHeader(0));
+    }
+
+    /* Clicks a column's header and returns the printer names in the order shown. */
+    String clickHeader(int column) throws Exception {
+        javax.swing.table.JTableHeader h = fdl.prtList.prtTable.getTableHeader();
+        edt(() -> h.dispatchEvent(new MouseEvent(h, MouseEvent.MOUSE_CLICKED, 0, 0,
+                h.getHeaderRect(column).x + 5, 5, 1, false)));
+        Vector names = new Vector();
+        edt(() -> {
+            for (int i = 0; i < fdl.prtList.prtTable.getRowCount(); i++)
+                names.add(fdl.prtList.prtTable.getValueAt(i, 0));
+        });
+        return names.toString();
+    }
+
+    @Test
     public void printersAreKeptAcrossExit() throws Exception {
         addPrinter("localhost", "Xerox 4900", "by the door");
         click(item(0, 3));
