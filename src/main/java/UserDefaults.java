@@ -1,10 +1,11 @@
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.FileReader;
+import java.io.InputStreamReader;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.io.StreamTokenizer;
 import java.util.Dictionary;
@@ -162,6 +163,9 @@ public class UserDefaults extends Hashtable {
 		if (value != null) {
 			if (value instanceof Double)
 				return (Double) value;
+			// A whole-valued Double read back from a text file is a Long.
+			if (value instanceof Long)
+				return new Double(((Long) value).doubleValue());
 		}
 		return null;
 	}
@@ -183,7 +187,7 @@ public class UserDefaults extends Hashtable {
 			}
 		}
 		try {
-			PrintWriter out = new PrintWriter(new FileOutputStream(file));
+			PrintWriter out = new PrintWriter(new OutputStreamWriter(new FileOutputStream(file), "UTF-8"));
 			writeDict(out, this);
 			out.close();
 		} catch(IOException e) {
@@ -252,7 +256,8 @@ public class UserDefaults extends Hashtable {
 
 		if (file.exists()) {
 			try {
-				StreamTokenizer scanner = new StreamTokenizer(new FileReader(file));
+				InputStreamReader reader = new InputStreamReader(new FileInputStream(file), "UTF-8");
+				StreamTokenizer scanner = new StreamTokenizer(reader);
 				// reset the syntax since plist isn't really a programming
 				// language. :)
 				scanner.commentChar('\'');
@@ -280,7 +285,9 @@ public class UserDefaults extends Hashtable {
 				scanner.ordinaryChar('=');
 
 				// The top level may have its braces or leave them out; see parseDictionary.
-				return parseDictionary(scanner, filename);
+				UserDefaults dict = parseDictionary(scanner, filename);
+				reader.close();
+				return dict;
 
 			} catch(IOException e) {
 				System.err.println("Error opening file '" + filename + "'.");
@@ -382,8 +389,11 @@ public class UserDefaults extends Hashtable {
 			out.print(")");
 		} else if (value instanceof Double) {
 			// println, unlike the other cases, so a Double is followed by a line break before the
-			// ';' or ',' that comes next.
-			out.println(((Double) value).doubleValue());
+			// ';' or ',' that comes next. The tokenizer reads no exponent, so none is written.
+			String dbl = value.toString();
+			if (dbl.indexOf('E') >= 0)
+				dbl = new java.math.BigDecimal(dbl).toPlainString();
+			out.println(dbl);
 		} else if (value instanceof Long) {
 			out.print(((Long) value).longValue());
 		} else if (value instanceof String) {
@@ -448,7 +458,7 @@ public class UserDefaults extends Hashtable {
 	return false;
 	}
 
-	// escape newlines and backslashes, and convert non-printable characters
+	// escape newlines, backslashes and double quotes, and convert non-printable characters up to 255
 	// to their octal equivalents.
 	private static String toPrintable(String str) {
 		char Ch;
@@ -461,10 +471,14 @@ public class UserDefaults extends Hashtable {
 			} else if (Ch == '\\') {
 				tmp.append("\\\\");
 
-			} else if (Ch < 32 || Ch >= 127) {
+			} else if (Ch == '\"') {
+				tmp.append("\\\"");
 
-				// Characters below 32 or from 127 up are written as at least three octal digits,
-				// e.g. tab (9) becomes \011; characters above 511 take more than three digits.
+			} else if (Ch < 32 || (Ch >= 127 && Ch < 256)) {
+
+				// Characters below 32 or from 127 to 255 are written as three octal digits, e.g.
+				// tab (9) becomes \011; the tokenizer reads no longer escape, so characters from
+				// 256 up are written as they are, in UTF-8.
 				String oct = Integer.toOctalString(Ch);
 
 				tmp.append("\\");
