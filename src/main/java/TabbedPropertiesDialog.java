@@ -402,10 +402,10 @@ public class TabbedPropertiesDialog extends JDialog implements Runnable,ListCall
 		// With an empty table or no selection, getSelectedRow returns -1, and Remove is disabled.
 		int selectedRow=fontListTable.getSelectedRow();
 
-		String where = (selectedRow < 0) ? "" : (String)sortableModel.getValueAt(selectedRow,2);
 		// The ROM test compares the displayed text with the localized ROM label. The location
 		// strings and this check must therefore use the same resource key.
-		if((selectedRow < 0) || (where.equals(getMessage("tabbedpropertiesdialog.rom"))))
+		if((selectedRow < 0)
+				|| ((String)sortableModel.getValueAt(selectedRow,2)).equals(getMessage("tabbedpropertiesdialog.rom")))
 			removeFontButton.setEnabled(false);
 		else
 			removeFontButton.setEnabled(true);
