@@ -348,7 +348,7 @@ public class DownloadFontSetDialog extends JDialog implements ListCallbackInt {
 			String bundlename = (String)userFontsetList[i];
 			// Each set name listed in FontsetList must have a matching fontset entry. Its array
 			// length becomes the font count shown.
-			Object[] objFList = (Object[])this.ud.arrayForKey("fontset." + bundlename);
+			Object[] objFList = this.ud.arrayForKey("fontset." + bundlename);
 			Integer numfonts = new Integer(objFList.length);
 			String numfontsString = numfonts.toString();
 			record.addElement(bundlename);
@@ -360,7 +360,7 @@ public class DownloadFontSetDialog extends JDialog implements ListCallbackInt {
 		this.fonts = new Fonts[userFontsetList.length];
 		for(int j = 0; j < userFontsetList.length; j++)
 		    {
-			fonts[j] = new Fonts((Object[])this.ud.arrayForKey("fontset." + (String)userFontsetList[j])
+			fonts[j] = new Fonts(this.ud.arrayForKey("fontset." + userFontsetList[j])
 					     ,(String)userFontsetList[j]);
 		    }
 		this.sortableModel.setDataVector(bundleData, this.columnIds);
@@ -570,7 +570,7 @@ public class DownloadFontSetDialog extends JDialog implements ListCallbackInt {
 					{
 					    String name = (String)fl[i];
 					    String key = "fontset." + name;
-					    Object[] val = (Object[])factory.arrayForKey(key);
+					    Object[] val = factory.arrayForKey(key);
 					    Integer numfonts = new Integer(val.length);
 					    String numfontsString = numfonts.toString();
 					    Vector record = new Vector();
@@ -628,7 +628,7 @@ public class DownloadFontSetDialog extends JDialog implements ListCallbackInt {
 			    // read. If no row is selected, the index is -1.
 			    int index = DownloadFontSetDialog.this.fontbundleList.getSelectedRow();
 			    String fontsetName = (String)DownloadFontSetDialog.this.sortableModel.getValueAt(index,0);
-			    Object[] objFList = (Object[])DownloadFontSetDialog.this.ud.arrayForKey("fontset." + fontsetName);
+			    Object[] objFList = DownloadFontSetDialog.this.ud.arrayForKey("fontset." + fontsetName);
 			    DownloadProperties[] dpList = null;
 			    if(objFList != null)
 				{
@@ -656,7 +656,7 @@ public class DownloadFontSetDialog extends JDialog implements ListCallbackInt {
 			    editFontDialog.setVisible(true);
 			    
 			    // Refresh, in case changes were made
-			    objFList = (Object[])DownloadFontSetDialog.this.ud.arrayForKey("fontset." + fontsetName);
+			    objFList = DownloadFontSetDialog.this.ud.arrayForKey("fontset." + fontsetName);
 			    synchronized(DownloadFontSetDialog.this.isOpened) {
 				DownloadFontSetDialog.this.isOpened = new Boolean(false);
 			    }
@@ -775,7 +775,7 @@ public class DownloadFontSetDialog extends JDialog implements ListCallbackInt {
 			    DownloadFontSetDialog.this.rowSelector.setSelectionInterval(row, row);
 			    Rectangle visRect = DownloadFontSetDialog.this.fontbundleList.getCellRect(row, 0, true);
 			    DownloadFontSetDialog.this.fontbundleList.scrollRectToVisible(visRect);
-			    Object[] objFList = (Object[])DownloadFontSetDialog.this.ud.arrayForKey("fontset." +
+			    Object[] objFList = DownloadFontSetDialog.this.ud.arrayForKey("fontset." +
 												    fontsetName);
 			    // Make userdefault
 			    DownloadFontSetDialog.this.ud.add("fontset." + copyStr, objFList);
@@ -948,7 +948,7 @@ public class DownloadFontSetDialog extends JDialog implements ListCallbackInt {
 	    // The table cell is renamed before the stored entry moves. An entry missing under the old
 	    // name becomes an empty list.
 	    owner.sortableModel.setValueAt(newFontName, index, 0);
-	    Object[] objList = (Object[])owner.ud.arrayForKey("fontset." +
+	    Object[] objList = owner.ud.arrayForKey("fontset." +
 							      oldName);
 	    if(objList == null)
 		objList = new Object[0];

@@ -350,7 +350,7 @@ class FontDownloaderList extends JList {
         e = new KeyEvent((JComponent)evt.getSource(),
                                          id,
                                          evt.getWhen(),
-                                         (int)evt.getModifiers(),
+                                         evt.getModifiers(),
                                          code,
                                          evt.getKeyChar());
     // Ctrl shortcuts fall through to the default action, so Ctrl+A is handled both here and by the
@@ -360,9 +360,9 @@ class FontDownloaderList extends JList {
            if (code == KeyEvent.VK_A)
                ControlA();
            else if (code == KeyEvent.VK_UP)
-               ControlUp((KeyEvent)e);
+               ControlUp(e);
            else if (code == KeyEvent.VK_DOWN)
-               ControlDown((KeyEvent)e);
+               ControlDown(e);
         }
 
     if (evt.isShiftDown()) {
@@ -385,7 +385,7 @@ class FontDownloaderList extends JList {
           e = new KeyEvent((JComponent)evt.getSource(),
                                KeyEvent.KEY_RELEASED,
                                          evt.getWhen(),
-                                         (int)evt.getModifiers(),
+                                         evt.getModifiers(),
                                          code);
           DefaultKeyAction(e);
           return;

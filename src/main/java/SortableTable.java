@@ -111,7 +111,7 @@ public class SortableTable extends DefaultTableModel {
      */
     public int toggleNextState(int colnum, int selectedRow) {
 
-        int currentState = (int) colDisplayState[colnum];
+        int currentState = colDisplayState[colnum];
 
         String key = (String) (getValueAt(selectedRow, 0));
 
