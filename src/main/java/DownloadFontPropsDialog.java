@@ -409,20 +409,20 @@ public class DownloadFontPropsDialog extends JDialog {
     int result = PrinterProperties.getFileType (downloadProps.fontpathstr);
     
     switch (result) {
-      case 0:
+      case PrinterProperties.FTYPE_TRUETYPE:
         displayTrueTypeFontProps ();
         fontisTT = true;
           break;
-        case 1:
-        case 2:
-        case 3: 
+        case PrinterProperties.FTYPE_TYPE1_ASCII:
+        case PrinterProperties.FTYPE_TYPE1_BIN:
+        case PrinterProperties.FTYPE_TYPE42: 
         displayPSFontProps ();
           break;
-      case 4:
+      case PrinterProperties.FTYPE_CID:
         displayCIDFontProps ();
         fontisCID = true;
         break;
-       case 5:
+       case PrinterProperties.FTYPE_CMAP:
         displayCMapFontProps ();
       break;                    
 
@@ -577,15 +577,15 @@ public class DownloadFontPropsDialog extends JDialog {
 
                 // destination is 1-based: 1 selects row 0, 2 selects row 1, and 3 selects row 2.
                 // Any other value, or a row this box does not offer, leaves its default selection.
-                if (dest == 1)  destCBox.setSelectedIndex (0);
-    else if (dest == 2)  destCBox.setSelectedIndex (1); 
-    else if (dest == 3)  destCBox.setSelectedIndex (2);
+                if (dest == DownloadProperties.DEST_RAM)  destCBox.setSelectedIndex (0);
+    else if (dest == DownloadProperties.DEST_DISK)  destCBox.setSelectedIndex (1); 
+    else if (dest == DownloadProperties.DEST_DISK_OR_RAM)  destCBox.setSelectedIndex (2);
 
     encodingCBox.setSelectedIndex (findEncodingIndex(downloadProps.encodingID));
     // conversion is used directly as a row index: 0 is automatic, 1 is Type 42, and 2 is CID. A
     // value of 2 turns off encoding and PostScript name editing.
     typeConvCBox.setSelectedIndex (downloadProps.conversion);
-    if (typeConvCBox.getSelectedIndex() == 2) {
+    if (typeConvCBox.getSelectedIndex() == DownloadProperties.CONV_CID) {
         encodingLabel.setEnabled (false);
         encodingCBox.setEnabled (false);
         psNameField.setEnabled (false);
@@ -611,9 +611,9 @@ public class DownloadFontPropsDialog extends JDialog {
         int cmapstate = downloadProps.cmapstate;
         // cmapstate 1 restores the custom file and name. cmapstate 2 finds the saved name among
         // the system CMaps, offset by the two fixed rows.
-        if (cmapstate == 0)
+        if (cmapstate == DownloadProperties.CMAP_STATE_NOTSELECTED)
           cmapCBox.setSelectedIndex(0);
-        else if (downloadProps.cmapstate == 1)
+        else if (downloadProps.cmapstate == DownloadProperties.CMAP_STATE_CUSTOM)
         {
           cmapCBox.setSelectedIndex(1);
             CMapButton.setEnabled (true);
@@ -623,7 +623,7 @@ public class DownloadFontPropsDialog extends JDialog {
                 CMapName.setEnabled(true);
           CMapName.setText(downloadProps.cmapname);
         }
-        else if (downloadProps.cmapstate == 2)
+        else if (downloadProps.cmapstate == DownloadProperties.CMAP_STATE_STANDARD)
         {
           cmapCBox.setSelectedIndex(findCMapIndex(downloadProps.cmapname) + 2);
         }
@@ -857,7 +857,7 @@ public class DownloadFontPropsDialog extends JDialog {
                 
                 if (cmapCBox.isEnabled ())
                     cmapindex = cmapCBox.getSelectedIndex ();
-          if (convindex == 2)
+          if (convindex == DownloadProperties.CONV_CID)
           {
             if(cmapindex <= 0)
             {
@@ -891,13 +891,13 @@ public class DownloadFontPropsDialog extends JDialog {
                   );
                 return;
               }
-              downloadProps.cmapstate = 1;
+              downloadProps.cmapstate = DownloadProperties.CMAP_STATE_CUSTOM;
                        downloadProps.cmapfile = filename.getText().trim();
                downloadProps.cmapname = CMapName.getText().trim();
             }
             else
             {
-              downloadProps.cmapstate = 2;
+              downloadProps.cmapstate = DownloadProperties.CMAP_STATE_STANDARD;
               // Subtract 2 to skip the two fixed rows and reach the parallel system CMap arrays.
               // For example, row 3 maps to SystemCMapFiles[1].
               downloadProps.cmapfile = SystemCMapFiles[cmapindex - 2];
@@ -907,7 +907,7 @@ public class DownloadFontPropsDialog extends JDialog {
           else
           {
             // Conversions other than CID clear any stored CMap choice.
-            downloadProps.cmapstate = 0;
+            downloadProps.cmapstate = DownloadProperties.CMAP_STATE_NOTSELECTED;
             downloadProps.cmapfile = "";
             downloadProps.cmapname = "";
           }

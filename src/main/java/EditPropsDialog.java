@@ -192,7 +192,7 @@ public class EditPropsDialog extends JDialog implements ListCallbackInt
 		tabbedPane.setSize(WIDTH, HEIGHT-40);
 
  
-		tabbedPane.setSelectedIndex(0);
+		tabbedPane.setSelectedIndex(TabbedPropertiesDialog.TAB_INDEX_0);
 
 //add components with a BorderLayout
 		getContentPane().setLayout(new BorderLayout());
