@@ -109,7 +109,7 @@ public class DownloadFontPropsDialog extends JDialog {
     JTextField psNameField;
     JTextField filename;
     JTextField CMapName;
-    boolean  newvar;
+    boolean  layoutAdvancedPanel;
 
     DownloadFontPropsDialog fontPropsDialog;
 
@@ -164,9 +164,10 @@ public class DownloadFontPropsDialog extends JDialog {
     this.prtProps = prtProps;
     downloadProps = dp;
 
-    // AdvancedPropsLayout only positions components while newvar is true. It stays true through
-    // construction and is then cleared, so later layout passes leave the advanced tab as it is.
-    newvar = true;
+    // AdvancedPropsLayout only positions components while layoutAdvancedPanel is true. It stays
+    // true through construction and is then cleared, so later layout passes leave the advanced
+    // tab as it is.
+    layoutAdvancedPanel = true;
     
     trs = ((FontDownloaderMainFrame)parent).xman.getType42Translations();
 
@@ -189,14 +190,14 @@ public class DownloadFontPropsDialog extends JDialog {
 
     
         //repaint the panels on receipt of resize events
-    newvar = false;
-        // On every resize both tabs are rebuilt. newvar is raised for the duration so that the new
-        // AdvancedPropsLayout really lays out. A fresh layout instance also restarts its running y
-        // at 13.
+    layoutAdvancedPanel = false;
+        // On every resize both tabs are rebuilt. layoutAdvancedPanel is raised for the duration so
+        // that the new AdvancedPropsLayout really lays out. A fresh layout instance also restarts
+        // its running y at 13.
         tabbedPane.addComponentListener (new ComponentAdapter () { 
                 public void componentResized (ComponentEvent evt) 
                 {
-            newvar = true;
+            layoutAdvancedPanel = true;
                     JTabbedPane tpane = (JTabbedPane)evt.getComponent ();
                         JPanel panel = (JPanel)tpane.getComponentAt (0);
                     panel.invalidate ();
@@ -217,7 +218,7 @@ public class DownloadFontPropsDialog extends JDialog {
             tpane.setComponentAt (1, panel2);
 
             tpane.validate ();
-            newvar = false;
+            layoutAdvancedPanel = false;
                 }
             }
         ); //tabbedpane
@@ -1112,9 +1113,9 @@ public class DownloadFontPropsDialog extends JDialog {
     }
 
     public void layoutContainer (Container parent) {
-            // Skips layout unless newvar is set, so ordinary revalidation does not shift the
-            // components again.
-            if (!newvar) return;
+            // Skips layout unless layoutAdvancedPanel is set, so ordinary revalidation does not
+            // shift the components again.
+            if (!layoutAdvancedPanel) return;
         Dimension d = new Dimension ();
         d = panel.getSize (d);
         panelWidth = d.width;

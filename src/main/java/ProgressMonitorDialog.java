@@ -50,7 +50,7 @@ class ProgressMonitorDialog extends javax.swing.JDialog implements Runnable {
 	return value;
     }
 
-    volatile Boolean booleanflag;
+    volatile Boolean doneflag;
     volatile Boolean keepopenflag;
 
     //variables for updating GUI
@@ -80,11 +80,11 @@ class ProgressMonitorDialog extends javax.swing.JDialog implements Runnable {
 
     /**
      * Both flags start false, so the dialog stays up until setTrue or the close button sets
-     * booleanflag.
+     * doneflag.
      */
     public void Init(String message) {
         keepopenflag = new Boolean(false);
-        booleanflag = new Boolean(false);
+        doneflag = new Boolean(false);
 
 	// The leading blank lines push the first message toward the bottom of the three-row area.
 	messageText = new JTextArea("\n\n\n\n"+message, 3, 1);
@@ -106,7 +106,7 @@ class ProgressMonitorDialog extends javax.swing.JDialog implements Runnable {
 	        public void actionPerformed(ActionEvent evt) {
 		    // Marks the dialog as done and clears keep-open, which ends the waits in setTrue and
 		    // run.
-		    booleanflag = new Boolean(true);
+		    doneflag = new Boolean(true);
 		    keepopenflag = new Boolean(false);
 		}
 	    }
@@ -132,8 +132,8 @@ class ProgressMonitorDialog extends javax.swing.JDialog implements Runnable {
 	// The lock is taken on the Boolean object present at entry; the setters replace that object
 	// rather than change it, so they never block here. The loop checks the field again every 100
 	// ms.
-	synchronized (booleanflag) {
-	    while (!booleanflag.booleanValue()) {
+	synchronized (doneflag) {
+	    while (!doneflag.booleanValue()) {
 		try {
 		    Thread.sleep(100);
 		} catch (java.lang.InterruptedException e) { }
@@ -181,7 +181,7 @@ class ProgressMonitorDialog extends javax.swing.JDialog implements Runnable {
     }
 
     void setFalse() {
-    	booleanflag = new Boolean(false);
+    	doneflag = new Boolean(false);
     }
 
     /**
@@ -191,14 +191,14 @@ class ProgressMonitorDialog extends javax.swing.JDialog implements Runnable {
     void setTrue() {
 	if (keepopenflag.booleanValue()) {
 	    closeButton.setVisible(true);
-	    while (!booleanflag.booleanValue()){
+	    while (!doneflag.booleanValue()){
 		try {
 		    Thread.sleep(100);
 		} catch (java.lang.InterruptedException e) { }
 	    }
 	}
 	else
-	    booleanflag = new Boolean(true);
+	    doneflag = new Boolean(true);
     }
 
     public class PMDPanelLayout implements LayoutManager{
