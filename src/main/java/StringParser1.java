@@ -10,7 +10,7 @@ class StringParser1 {
 
     public static Object[] parseString(String s) {
         Vector res = new Vector();
-        pData1 p = new pData1(s);
+        pData p = new pData(s);
 
         Object object;
 
@@ -21,7 +21,7 @@ class StringParser1 {
         return res.toArray();
     }
 
-    static Object getObject(pData1 p) {
+    static Object getObject(pData p) {
         char ch;
 
         while (p.pos < p.len) {
@@ -44,7 +44,7 @@ class StringParser1 {
      * the string. A backslash keeps only before ')' or another backslash, so "a\)b" gives "a)b"
      * and "a\nb" keeps both characters.
      */
-    static String getString(pData1 p) {
+    static String getString(pData p) {
         char ch;
         StringBuffer sb = new StringBuffer();
         boolean escaped = false;
@@ -90,7 +90,7 @@ class StringParser1 {
         return null;
     }
 
-    static Object[] getArray(pData1 p) {
+    static Object[] getArray(pData p) {
         char ch;
         Vector v = new Vector();
 

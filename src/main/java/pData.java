@@ -1,5 +1,6 @@
 /**
- * Parse cursor for StringParser: the characters of the text, the position and the end.
+ * Parse cursor for StringParser and StringParser1: the characters of the text, the position and
+ * the end.
  */
 class pData {
     char[] chars;
