@@ -177,8 +177,7 @@ public class DownloadFontDialog extends JDialog implements ListCallbackInt {
                                 }
                  });
 
-		Dimension d = new Dimension();
-		d = parent.getSize();
+		Dimension d = parent.getSize();
 		// The dialog is placed directly below the parent frame, with their left edges lined up.
 		this.setLocation(parent.getLocation().x, parent.getLocation().y + d.height);
 
@@ -398,8 +397,7 @@ public class DownloadFontDialog extends JDialog implements ListCallbackInt {
 				else if (fontdir != null && fontfile!= null)
 					fontElement = fontdir + "/" + fontfile;
 
-				File file = null;
-				file = new File(fontElement);
+				File file = new File(fontElement);
 
 				// Don't want directories in the list
 				if (file.isDirectory()) {

@@ -321,8 +321,7 @@ public class DownloadFontPropsDialog extends JDialog {
     cancelButton = new JButton (getMessage ("downloadfontpropsdialog.cancel"));
     addActions ();
 
-    JPanel buttonPanel = new JPanel ();
-    return buttonPanel;
+    return new JPanel ();
   }
 
   /**
@@ -809,9 +808,7 @@ public class DownloadFontPropsDialog extends JDialog {
                     return;
                 }
 
-                int filetype = -1;
-        
-                filetype = PrinterProperties.getFileType (fontElement);
+                int filetype = PrinterProperties.getFileType (fontElement);
                 lastVisitedDir = fontdir;
                 
                 if (filetype != -1)
@@ -1103,13 +1100,11 @@ public class DownloadFontPropsDialog extends JDialog {
     }
 
     public Dimension preferredLayoutSize (Container parent) {
-        Dimension dim = new Dimension (0, 300);
-        return dim;
+        return new Dimension (0, 300);
     }
 
     public Dimension minimumLayoutSize (Container parent) {
-        Dimension dim = new Dimension (0, 300);
-        return dim;
+        return new Dimension (0, 300);
     }
 
     public void layoutContainer (Container parent) {
@@ -1186,12 +1181,10 @@ public class DownloadFontPropsDialog extends JDialog {
   public void removeLayoutComponent(Component comp) {}
 
   public Dimension preferredLayoutSize(Container parent) {
-        Dimension dim = new Dimension (0, 100);
-        return dim;
+        return new Dimension (0, 100);
   }
   public Dimension minimumLayoutSize(Container parent) {
-        Dimension dim = new Dimension (0, 100);
-        return dim;
+        return new Dimension (0, 100);
   }
 
   public void layoutContainer(Container parent) {

@@ -174,8 +174,7 @@ public class EditBundleDialog extends JDialog implements ListCallbackInt {
             }
     );
 
-    Dimension dim = new Dimension();
-    dim = parent.getSize();
+    Dimension dim = parent.getSize();
     // The dialog is placed directly below the parent frame, aligned to its left edge.
     setLocation(parent.getLocation().x, parent.getLocation().y + dim.height);
     propsFontButton.setEnabled(false);
@@ -444,8 +443,7 @@ public class EditBundleDialog extends JDialog implements ListCallbackInt {
                   return;
                 }
 
-                int filetype = -1;
-                filetype = PrinterProperties.getFileType(fontElement);
+                int filetype = PrinterProperties.getFileType(fontElement);
                 FontDownloaderMainFrame.lastVisitedDir = fontdir;
                 // The disk check applies only when printer properties were supplied. With no
                 // properties, CID and CMap files are accepted.

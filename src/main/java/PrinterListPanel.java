@@ -588,12 +588,10 @@ public class PrinterListPanel extends JPanel {
          * parent's layout.
          */
         public Dimension preferredLayoutSize(Container parent) {
-            Dimension dim=new Dimension(0, 0);
-            return dim;
+            return new Dimension(0, 0);
         }
         public Dimension minimumLayoutSize(Container parent) {
-            Dimension dim = new Dimension(0, 0);
-            return dim;
+            return new Dimension(0, 0);
         }
         public void layoutContainer(Container parent) {
             Dimension d = new Dimension();

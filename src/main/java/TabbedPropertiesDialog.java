@@ -1919,14 +1919,12 @@ public class TabbedPropertiesDialog extends JDialog implements Runnable,ListCall
 
 		public Dimension preferredLayoutSize(Container parent) 
 		{
-			Dimension dim=new Dimension(0,0);
-			return dim;
+			return new Dimension(0,0);
 		}
 
 		public Dimension minimumLayoutSize(Container parent) 
 		{
-			Dimension dim=new Dimension(0,0);
-			return dim;
+			return new Dimension(0,0);
 		}
 
 	 	public void layoutContainer(Container parent)
@@ -1991,13 +1989,11 @@ public class TabbedPropertiesDialog extends JDialog implements Runnable,ListCall
 		}
 		public Dimension preferredLayoutSize(Container parent) 
 		{
-			Dimension dim=new Dimension(0,100);
-			return dim;
+			return new Dimension(0,100);
 		}
 		public Dimension minimumLayoutSize(Container parent) 
 		{
-			Dimension dim=new Dimension(0,100);
-			return dim;
+			return new Dimension(0,100);
 		}
 	 	public void layoutContainer(Container parent)
 		{
