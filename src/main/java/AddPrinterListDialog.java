@@ -394,7 +394,6 @@ class AddPrinterListDialog extends JDialog {
             if (checkFlag) {
                 // For the printer name field, releasing the Enter key
                 // moves on to the next field
-                String printername = enteredText;
                 // Releasing Enter in a non-empty name field moves focus to the comment field of
                 // the dialog held by the parent's addPrinterListener, and the release is not
                 // passed on.

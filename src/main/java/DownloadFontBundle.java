@@ -115,8 +115,6 @@ public class DownloadFontBundle extends JDialog implements ListCallbackInt
         this.setTitle(getMessage("downloadfontbundle.download_font_bundles"));
         this.parentframe = parentframe;
         this.prtProps = prtProps;
-        Dimension dim = parentframe.getSize();
-
         this.setSize(WIDTH, HEIGHT);
         this.setModal(true);  // only user interaction with editor/download dialog window
 
@@ -132,8 +130,6 @@ public class DownloadFontBundle extends JDialog implements ListCallbackInt
         createControlButtons();
 
         // create label with top padding and a margin on the left
-        int width = getSize().width;
-
        topLabel = new JLabel(getMessage("downloadfontbundle.font_bundles_to_download"));
 
        compositePanel = new JPanel();
@@ -349,7 +345,6 @@ public class DownloadFontBundle extends JDialog implements ListCallbackInt
          boolean unavailableFonts = false;
          int count;
 
-         FontDownloaderList flist = fontDialog.fontsetList;
          int[] selRows = owner.fontsetList.getSelectedIndices();
 
          int lenSelRows = selRows.length;

@@ -138,8 +138,6 @@ public class DownloadFontDialog extends JDialog implements ListCallbackInt {
 		//Initialize buttons
 		createControlButtons();
 
-		final int width = getSize().width;
-
 		JPanel compositePanel = new JPanel();
 		compositePanel.setLayout(new FontDialogLayout(compositePanel));
 
@@ -573,7 +571,6 @@ public class DownloadFontDialog extends JDialog implements ListCallbackInt {
 		}
 		public void actionPerformed (ActionEvent e)
 		{
-		   JButton b = (JButton)e.getSource();
 			new DownloadThreadDisplay(owner, owner.downloadDialog).start();
 		}
 	}

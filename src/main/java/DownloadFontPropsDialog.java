@@ -3,7 +3,6 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
-import java.awt.FontMetrics;
 import java.awt.LayoutManager;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -466,10 +465,6 @@ public class DownloadFontPropsDialog extends JDialog {
         fullnameLabel = new JLabel (getMessage ("downloadfontpropsdialog.full_name"));
         typeLabel = new JLabel (getMessage ("downloadfontpropsdialog.type"));
         copyrightLabel = new JLabel (getMessage ("downloadfontpropsdialog.copyright"));
-
-       FontMetrics fm = getFontMetrics (FontDownloaderMainFrame.defaultFont);
-       int maxstrlen = fm.stringWidth(new String (getMessage ("downloadfontpropsdialog.full_name")));
-       maxstrlen -= 10;
 
         fontName = new InfoTextField(this);
         fontFullName = new InfoTextField(this);

@@ -126,14 +126,11 @@ public class DownloadFontSetDialog extends JDialog implements ListCallbackInt {
 	this.editFlag = editFlag;
 	if(editFlag)
 	    this.setTitle(this.getMessage("downloadfontsetdialog.edit_font_bundle_list"));
-	// get parent dimensions
-	Dimension dim = parentframe.getSize();
 	this.setSize(this.WIDTH, this.HEIGHT);
 	this.setModal(true);
 	this.downloadFontSetDialog = this;
 	this.createBundleListTable();
 	this.createControlButtons();
-	int width = this.getSize().width;
 	// lay out the table and the buttons
 	this.compositePanel = new JPanel();
 	this.compositePanel.setLayout(new FontSetDialogLayout(this.compositePanel));

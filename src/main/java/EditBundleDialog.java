@@ -143,7 +143,6 @@ public class EditBundleDialog extends JDialog implements ListCallbackInt {
             JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
     scrollPane.setBackground(Color.white);
     createControlButtons();
-    int width = getSize().width;
     JPanel compositePanel = new JPanel();
     compositePanel.setLayout(new EditDialogLayout(compositePanel));
     getContentPane().add(compositePanel, BorderLayout.CENTER);

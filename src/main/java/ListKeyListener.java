@@ -592,7 +592,6 @@ public class ListKeyListener extends KeyAdapter {
       else if(numfonts == 1){
  
         // Output to the screen.
-	int rowsel = numSelected[0];
 	String fontName = (String)list.getSelectedValue();
  
         statusLabel.setText(getMessage("listkeylistener.font_selected:") + fontName);

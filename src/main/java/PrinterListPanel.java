@@ -243,8 +243,6 @@ public class PrinterListPanel extends JPanel {
            			return;
            		}
             	
-            	int PRTNAME_COLNUM = 0;
-            
                 Point point = e.getPoint();
                 int colnum = header.columnAtPoint(point);
                 
@@ -401,7 +399,6 @@ public class PrinterListPanel extends JPanel {
         prtTable.addKeyListener(new KeyAdapter() {
             public void keyPressed(KeyEvent e) {
                 Rectangle newView = null;
-                boolean fireMouseEvent = true;
                 int newRow = 0;
                 int prevRow = 0;
                 int rowsPerPage = 0;
@@ -411,11 +408,6 @@ public class PrinterListPanel extends JPanel {
                 
                 if(menuBar == null)
                     menuBar = fontdl.getFMenuBar();
-                // Computed for every key press but not read by any case below.
-                final int HEIGHT_CONST = (menuBar.getSize().height +
-                                            fontdl.statusPanel.getSize().height +
-                                            70);
-                
                 int rowHeight = prtTable.getRowHeight();
 
                 int numSelected = prtTable.getSelectedRowCount();

@@ -112,8 +112,6 @@ class PrinterNameTextField extends JTextField {
             
             if (checkFlag) {
             
-            	String printername = enteredText;
-
             	// When checkFlag is set, releasing Enter on a non-empty name moves focus to the
             	// comment field instead of passing the event to the field.
             	if (e.getKeyCode() == KeyEvent.VK_ENTER &&

@@ -825,7 +825,6 @@ public class TabbedPropertiesDialog extends JDialog implements Runnable,ListCall
 			}
 		});
 
-		JPanel emptyPanel = new JPanel();
 		JPanel topAdvPanel = createAdvancedPanel();
 
 		advancedPanel.add(topAdvPanel,BorderLayout.NORTH);

@@ -174,8 +174,6 @@ public class UserDefaults extends Hashtable {
 
 	public void saveToTextFile(String filename, boolean backup) {
 		File file = new File(filename);
-		// Never read afterwards.
-		File fileDir = new File(file.getPath());
 		if (file.exists()) {
 			if (backup) {
 				File bakFile = new File(filename + ".bak");
