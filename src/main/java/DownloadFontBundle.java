@@ -264,13 +264,6 @@ public class DownloadFontBundle extends JDialog implements ListCallbackInt
         // cancel restores the original fontset list and hides the dialog
         cancelButton.addActionListener(new ActionListener() {
         public void actionPerformed(ActionEvent evt) {
-        // The current model contents are copied into fontsetStrColl, but that array is not used
-        // afterwards. Only the saved default is reset.
-        DefaultListModel model = (DefaultListModel)fontsetList.getModel();
-        Object[] fontsetObjColl = model.toArray();
-            String[] fontsetStrColl = new String[fontsetObjColl.length];
-            for (int i = 0; i < fontsetStrColl.length; ++i)
-                fontsetStrColl[i] = (String)fontsetObjColl[i];
                 // Restores the list as it was when the dialog opened. If there was none, the key
                 // is simply left removed.
                 ud.remove("FontsetList");
