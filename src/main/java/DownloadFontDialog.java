@@ -634,8 +634,6 @@ public class DownloadFontDialog extends JDialog implements ListCallbackInt {
 		 */
 		public void run() {
 
-			FontDownloaderList flist = fontDialog.fontList;
-			DefaultListModel model = (DefaultListModel)flist.getModel();
 			int numFonts = fontDialog.getListSize();
 
 			synchronized (fontDialog.fontList.downloadCompleteFlag) {
@@ -660,21 +658,6 @@ public class DownloadFontDialog extends JDialog implements ListCallbackInt {
 
 			DownloadProperties dp[] = new DownloadProperties[numFonts];
 			for (int n=0; n < numFonts; n++) {
-
-				String fontpath = (String)model.getElementAt(n);
-				String fontName = fontpath;
-
-				// Parse the leaf name from the string we got out of the list
-				String leafName = new String();
-				// Only a slash past the first character splits off the leaf name; a path with no
-				// slash, or one whose only slash is at position 0, is used whole.
-				int index = fontName.lastIndexOf("/");
-				if (index > 0) {
-					index++;
-					leafName = fontName.substring(index);
-				} else {
-					leafName = fontName;
-				}
 
 				synchronized (fontDialog.downloadSync) {
 					fontDialog.downloadSync = new Boolean(false);
