@@ -401,7 +401,6 @@ public class PrinterListPanel extends JPanel {
                 Rectangle newView = null;
                 int newRow = 0;
                 int prevRow = 0;
-                int rowsPerPage = 0;
                 int lastRow = 0;
 
                 int key = e.getKeyCode();
@@ -429,7 +428,6 @@ public class PrinterListPanel extends JPanel {
 						 JViewport vp = scrollpane.getViewport();
 						 newView = vp.getViewRect();
 						 
-						 rowsPerPage = (newView.height / rowHeight);
 						 // scroll up by a fixed number of rows
 						 newView.y -= rowHeight*7;
 						 
