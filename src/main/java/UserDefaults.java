@@ -253,8 +253,7 @@ public class UserDefaults extends Hashtable {
 		File file = new File(filename);
 
 		if (file.exists()) {
-			try {
-				InputStreamReader reader = new InputStreamReader(new FileInputStream(file), "UTF-8");
+			try (InputStreamReader reader = new InputStreamReader(new FileInputStream(file), "UTF-8")) {
 				StreamTokenizer scanner = new StreamTokenizer(reader);
 				// reset the syntax since plist isn't really a programming
 				// language. :)
@@ -283,9 +282,7 @@ public class UserDefaults extends Hashtable {
 				scanner.ordinaryChar('=');
 
 				// The top level may have its braces or leave them out; see parseDictionary.
-				UserDefaults dict = parseDictionary(scanner, filename);
-				reader.close();
-				return dict;
+				return parseDictionary(scanner, filename);
 
 			} catch(IOException e) {
 				System.err.println("Error opening file '" + filename + "'.");
